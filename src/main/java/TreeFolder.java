@@ -1,0 +1,99 @@
+import java.awt.Color;
+import java.util.Vector;
+
+/**
+ * Tree node that holds child nodes and default colors.
+ */
+public final class TreeFolder extends TreeNode {
+
+	public Color selectedColor;
+	public Color linkColor;
+	public Color hoverColor;
+	public Color borderColor;
+	public Color shadowColor;
+	public Color highlightColor;
+	public Color backgroundColor;
+	public Color textColor;
+	public String title;
+	public String url;
+	public String target;
+	public String label;
+	public String tooltip;
+	private Vector children;
+
+	/**
+	 * Constructs a TreeFolder object.
+	 */
+	public TreeFolder (TreeFolder parent, int pos) {
+
+		// The constructor does not create the child list; setup() must run before any child method
+		// is used.
+		super (parent, true, pos);
+	}
+
+	/**
+	 * Initializes the inherited style, the default colors and the child list.
+	 *
+	 * @see TreeNode#initStyle
+	 */
+	public void setup() {
+
+		// The inherited style is initialised before the default colors are set here.
+		super.initStyle();
+		selectedColor = TreeUtil.parseColor ("120:0:0");
+		linkColor = TreeUtil.parseColor ("0:0:120");
+		textColor = Color.black;
+		backgroundColor = Color.white;
+		children = new Vector();
+	}
+
+	/**
+   * Add a new child to this parent.
+	 * @param child TreeNode object
+	 */
+	public void addChild (TreeNode child) {
+
+		children.addElement (child);
+	}
+
+	/**
+   * Return last child added to this node.
+	 * @return TreeNode object or null
+	 */
+	public TreeNode getLastChild () {
+
+		int idx;
+
+		idx = children.size();
+		// An empty folder yields null rather than throwing an exception.
+		if (idx < 1) {
+			return null;
+		}
+		return (TreeNode) (children.elementAt (idx - 1));
+	}
+
+	/**
+   * Return a child at index from the children vector.
+	 * @param index index into children vector
+	 * @return TreeNode object or null
+	 */
+	public TreeNode getChild (int index) {
+
+		// Indexes outside 0 to size-1 yield null rather than an ArrayIndexOutOfBoundsException.
+		if (index < 0) {
+			return null;
+		}
+		if (index > children.size() - 1) {
+			return null;
+		}
+		return (TreeNode) (children.elementAt (index));
+	}
+
+	/**
+	 * Return the number of elements in the children vector.
+	 * @return children size
+	 */
+	public int getChildCount() {
+		return children.size();
+	}
+}
