@@ -9,7 +9,7 @@ import java.net.URL;
 public final class AudioLoader extends Thread {
 
 	private Applet applet;
-	private AudioCache cache;
+	private ClipCache cache;
 	private URL baseUrl;
 	private String fileName;
 
@@ -21,7 +21,7 @@ public final class AudioLoader extends Thread {
 	 * @param url base url
 	 * @param fileName relative to baseUrl
 	 */
-	public AudioLoader (Applet applet, AudioCache cache,
+	public AudioLoader (Applet applet, ClipCache cache,
 										URL url, String fileName) {
 
 		// All fields are assigned before start(), because run() may begin as soon as the thread is

@@ -56,7 +56,7 @@ public final class ClipCache extends Hashtable
         for(int c = pendingNames.size() - 1; c > -1; c--)
         {
             String name = (String)pendingNames.elementAt(c);
-            new ClipLoader(applet, this, codeBase, name);
+            new AudioLoader(applet, this, codeBase, name);
         }
 
         rehash();

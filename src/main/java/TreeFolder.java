@@ -40,8 +40,8 @@ public final class TreeFolder extends TreeNode {
 
 		// The inherited style is initialised before the default colors are set here.
 		super.initStyle();
-		selectedColor = TreeUtil.parseColor ("120:0:0");
-		linkColor = TreeUtil.parseColor ("0:0:120");
+		selectedColor = ColorParser.parseColor ("120:0:0");
+		linkColor = ColorParser.parseColor ("0:0:120");
 		textColor = Color.black;
 		backgroundColor = Color.white;
 		children = new Vector();

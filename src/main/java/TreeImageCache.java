@@ -226,28 +226,28 @@ extends Hashtable {
 		// Each parameter, when present, overrides its default. Defaults are opaque ARGB values;
 		// for example, 0xff780000 has alpha 0xff, red 0x78 (120), green 0 and blue 0.
 		if (colorParam != null) {
-			menuOutColor = TreeUtil.parseColor (colorParam).getRGB();
+			menuOutColor = ColorParser.parseColor (colorParam).getRGB();
 		} else {
 			menuOutColor = 0xff780000;
 		}
 
 		colorParam = applet.getParameter("tree_builtinmouseoverMenucolor");
 		if (colorParam != null) {
-			menuOverColor = TreeUtil.parseColor (colorParam).getRGB();
+			menuOverColor = ColorParser.parseColor (colorParam).getRGB();
 		} else {
 			menuOverColor = 0xfffa0000;
 		}
 
 		colorParam = applet.getParameter("tree_builtinmouseoutlinkcolor");
 		if (colorParam != null) {
-			linkOutColor = TreeUtil.parseColor (colorParam).getRGB();
+			linkOutColor = ColorParser.parseColor (colorParam).getRGB();
 		} else {
 			linkOutColor = 0xfff0f0e6;
 		}
 
 		colorParam = applet.getParameter("tree_builtinmouseoverlinkcolor");
 		if (colorParam != null) {
-			linkOverColor = TreeUtil.parseColor (colorParam).getRGB();
+			linkOverColor = ColorParser.parseColor (colorParam).getRGB();
 		} else {
 			linkOverColor = 0xffdcdcfa;
 		}

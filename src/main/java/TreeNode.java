@@ -1,33 +1,40 @@
 import java.awt.Color;
+import java.awt.Font;
 
-public final class TreeNode extends TreeElement
+/**
+ * Base for tree entries. The font is chosen by plainFont and is set only when a subclass calls
+ * initStyle.
+ */
+public class TreeNode
 {
-    public Color lineColor;
-    public Color hoverColor;
-    public Color nodeColor;
-    public Color selectionColor;
-    public Color textColor;
+    public TreeFolder tree;
 
-    public String label;
-    public String url;
-    public String iconName;
-    public String altText;
+    public Color color;
+    public Font font;
+    public String text;
+    public int depth;
+    public int position;
 
-    public TreeNode(Tree treeInitializer, int treeDepth)
+    public boolean plainFont;
+
+    protected TreeNode(TreeFolder treeInitializer, boolean plainFont, int treeDepth)
     {
-        // Passing false means every node gets the italic font in initStyle.
-        super(treeInitializer, false, treeDepth);
+        tree = treeInitializer;
+
+        this.plainFont = plainFont;
+        depth = treeDepth;
     }
 
-    public void initDefaults()
+    /**
+     * plainFont selects plain Helvetica 12, and false selects italic. The colour always resets to
+     * black.
+     */
+    protected void initStyle()
     {
-        super.initStyle();
-
-        // This is parsed as R:G:B, giving Color(0, 120, 0).
-        nodeColor = ColorParser.parseColor("0:120:0");
-        selectionColor = Color.yellow;
-        textColor = Color.black;
-
-        url = null;
+        if(plainFont)
+            font = new Font("Helvetica", Font.PLAIN, 12);
+        else
+            font = new Font("Helvetica", Font.ITALIC, 12);
+        color = Color.black;
     }
 }

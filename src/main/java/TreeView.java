@@ -22,8 +22,8 @@ public final class TreeView extends Panel implements Runnable
 	private Applet    	applet; 			
 
 	// Tile banks
-	private TreeImages images;				
-	private TreeSounds sounds;
+	private TreeImageCache images;				
+	private ClipCache sounds;
 
 	// Generated images and graphics
 	private Graphics  bufferGraphics; 		
@@ -368,7 +368,7 @@ public final class TreeView extends Panel implements Runnable
 			netscape = true;
 		}
 
-		images = new TreeImages(applet);
+		images = new TreeImageCache(applet);
 		images.reset();
 
 		parser = new TreeParser(applet, images);
@@ -376,7 +376,7 @@ public final class TreeView extends Panel implements Runnable
 		visibleNodes  = new Vector();
 		openStack = new Stack();
 
-		sounds = new TreeSounds(applet);
+		sounds = new ClipCache(applet);
 		sounds.beginLoading();
 
 		String str;

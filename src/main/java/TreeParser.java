@@ -12,13 +12,13 @@ import java.util.Stack;
 import java.util.Vector;
 
 /**
- * Parses a tree script into a tree101_Menu tree and applies per-depth font, color and image
+ * Parses a tree script into a TreeFolder tree and applies per-depth font, color and image
  * settings from its head section. The tag tables are parallel. A tag's index in fontTags,
  * colorTags or imageTags is also the index of its value list and of its per-depth array, and
  * propagateSettings reads those arrays by number, so reordering a table changes which field a tag
  * sets.
  */
-public final class tree101_ScriptParser {
+public final class TreeParser {
 
     /**
      * Set on most parse failures. Paths that fail on an exception only print it and leave the
@@ -106,9 +106,9 @@ public final class tree101_ScriptParser {
     private String[][] images;
 
     private Applet applet;
-    private tree101_ResourceLoader resourceLoader;
+    private TreeImageCache resourceLoader;
 
-    private tree101_Menu rootMenu;
+    private TreeFolder rootMenu;
 
     private Vector[] fontValues;
     private Vector[] colorValues;
@@ -118,17 +118,17 @@ public final class tree101_ScriptParser {
     private String fileName;
     private int maxDepth;
 
-    public tree101_ScriptParser(Applet ownerApplet, tree101_ResourceLoader loader) {
+    public TreeParser(Applet ownerApplet, TreeImageCache loader) {
         applet = ownerApplet;
         resourceLoader = loader;
-        rootMenu = new tree101_Menu(null, 0);
+        rootMenu = new TreeFolder(null, 0);
     }
 
     /**
      * Returns the root menu, or null when parsing fails. Per-depth tables are rebuilt on each call
      * and dropped afterwards.
      */
-    public tree101_Menu loadTree(String scriptFile, String target) {
+    public TreeFolder loadTree(String scriptFile, String target) {
         fileName = scriptFile;
         defaultTarget = target;
         rootMenu.setup();
@@ -309,7 +309,7 @@ public final class tree101_ScriptParser {
             count = maxDepth;
 
         for(i = 0; i < count; i++)
-            colorArray[i] = tree101_ColorParser.parseColor((String) vector.elementAt(i));
+            colorArray[i] = ColorParser.parseColor((String) vector.elementAt(i));
 
         // The list is not empty here, so i is at least 1 and i - 1 is a valid index.
         for(int rest = i; rest < maxDepth; rest++)
@@ -373,7 +373,7 @@ public final class tree101_ScriptParser {
             count = maxDepth;
 
         for(i = 0; i < count; i++)
-            fontArray[i] = tree101_FontParser.parseFont((String) vector.elementAt(i));
+            fontArray[i] = FontParser.parseFont((String) vector.elementAt(i));
 
         for(int rest = i; rest < maxDepth; rest++)
             fontArray[rest] = fontArray[i - 1];
@@ -686,7 +686,7 @@ public final class tree101_ScriptParser {
         Stack stack = new Stack();
         stack.push(rootMenu);
         while(!stack.empty())  {
-            tree101_Menu menu = (tree101_Menu) stack.pop();
+            TreeFolder menu = (TreeFolder) stack.pop();
             if(menu == null)
                 break;
             int i = menu.depth;
@@ -696,13 +696,13 @@ public final class tree101_ScriptParser {
             if(colors[6][i] != null)
                 menu.textColor = colors[6][i];
             for(int j = 0; j < menu.getChildCount(); j++) {
-                tree101_Node node = menu.getChild(j);
+                TreeNode node = menu.getChild(j);
                 // Sibling index, in parse order.
                 node.position = j;
                 // Nodes with plainFont set are treated as menus: they are cast and pushed to be
                 // visited.
                 if(node.plainFont) {
-                    tree101_Menu subMenu = (tree101_Menu) node;
+                    TreeFolder subMenu = (TreeFolder) node;
                     stack.push(subMenu);
                     // Inheriting settings are applied only when present, so earlier values
                     // survive. The non-inheriting colors below are always written, even as null.
@@ -749,7 +749,7 @@ public final class tree101_ScriptParser {
                             subMenu.url = "builtinmouseoutmenuclosedimage";
                         }
                 } else {
-                    tree101_Link link = (tree101_Link) node;
+                    TreeLink link = (TreeLink) node;
                     if(fonts[1][i] != null)
                         link.font = fonts[1][i];
                     if(colors[3][i] != null)
@@ -792,7 +792,7 @@ public final class tree101_ScriptParser {
      */
     private boolean parseBody(StreamTokenizer streamtokenizer) throws Exception {
         boolean running = true;
-        tree101_Node current = rootMenu;
+        TreeNode current = rootMenu;
         Stack stack = new Stack();
         int i = rootMenu.depth;
         // Stays negative if no menu appears, which skips per-depth settings in loadTree.
@@ -815,7 +815,7 @@ public final class tree101_ScriptParser {
                                 // indexes 0 to 2.
                                 if(maxDepth < i + 1)
                                     maxDepth = i + 1;
-                                tree101_Menu menu = new tree101_Menu((tree101_Menu) current, i);
+                                TreeFolder menu = new TreeFolder((TreeFolder) current, i);
                                 menu.setup();
                                 // Attribute errors are only printed. The menu is still added and
                                 // is validated at its closing tag.
@@ -824,7 +824,7 @@ public final class tree101_ScriptParser {
                                 } catch(Exception ex) {
                                     System.out.println(ex.toString());
                                 }
-                                ((tree101_Menu) current).addChild(menu);
+                                ((TreeFolder) current).addChild(menu);
                                 stack.push(current);
                                 current = menu;
                             }
@@ -837,11 +837,11 @@ public final class tree101_ScriptParser {
                                 i--;
                                 // A menu is checked only when closed, and it needs text and at
                                 // least one child.
-                                if(!validateMenu((tree101_Menu) current))
+                                if(!validateMenu((TreeFolder) current))
                                     return false;
                                 // An unmatched </MENU> pops an empty stack and throws
                                 // EmptyStackException, which parseDocument catches as a failure.
-                                current = (tree101_Node) stack.pop();
+                                current = (TreeNode) stack.pop();
                             }
                             break;
                         }
@@ -850,7 +850,7 @@ public final class tree101_ScriptParser {
                                 streamtokenizer.pushBack();
                             } else {
                                 // A link sits one level below the menu that holds it.
-                                tree101_Link link = new tree101_Link((tree101_Menu) current, i + 1);
+                                TreeLink link = new TreeLink((TreeFolder) current, i + 1);
                                 link.initDefaults();
                                 try {
                                     parseLinkAttributes(link, streamtokenizer);
@@ -864,7 +864,7 @@ public final class tree101_ScriptParser {
                                 // menu exists.
                                 if(link.url == null)
                                     link.url = defaultTarget;
-                                ((tree101_Menu) current).addChild(link);
+                                ((TreeFolder) current).addChild(link);
                             }
                             break;
                         }
@@ -896,7 +896,7 @@ public final class tree101_ScriptParser {
      * with spaces or characters such as '=', '?' or '&' must be in double quotes. Unknown names
      * are ignored, and a name without '=' is dropped.
      */
-    private void parseLinkAttributes(tree101_Link link, StreamTokenizer streamtokenizer) throws Exception {
+    private void parseLinkAttributes(TreeLink link, StreamTokenizer streamtokenizer) throws Exception {
         boolean running = true;
 
         while(running) {
@@ -965,7 +965,7 @@ public final class tree101_ScriptParser {
     /**
      * Same as parseLinkAttributes, for a menu, but it stops only at <MENU>, </MENU> and <LINK>.
      */
-    private void parseMenuAttributes(tree101_Menu menu, StreamTokenizer streamtokenizer) throws Exception {
+    private void parseMenuAttributes(TreeFolder menu, StreamTokenizer streamtokenizer) throws Exception {
         boolean running = true;
 
         while(running) {
@@ -1095,7 +1095,7 @@ public final class tree101_ScriptParser {
         return new DataInputStream(inputstream);
     }
 
-    private boolean validateMenu(tree101_Menu menu) {
+    private boolean validateMenu(TreeFolder menu) {
         if(menu.text == null) {
             errorMessage = "found menu without text";
             return false;
@@ -1108,7 +1108,7 @@ public final class tree101_ScriptParser {
         }
     }
 
-    private boolean validateLink(tree101_Link link) {
+    private boolean validateLink(TreeLink link) {
         if(link.text == null) {
             errorMessage = ": LINK without text";
             return false;

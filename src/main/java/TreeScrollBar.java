@@ -5,7 +5,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Panel;
 
-public final class Scrollbar extends Panel implements Runnable
+public final class TreeScrollBar extends Panel implements Runnable
 {
   public final int border = 4;
   public int height;
@@ -64,7 +64,7 @@ public final class Scrollbar extends Panel implements Runnable
       graphics.drawImage(offscreenImage, 0, 0, this);
   }
 
-  public Scrollbar(Applet applet) {
+  public TreeScrollBar(Applet applet) {
     this.applet = applet;
     maximum = 50;
   }
@@ -654,7 +654,7 @@ public final class Scrollbar extends Panel implements Runnable
     // brighter() leaves white unchanged, so a fixed near-white is used for the highlight on a
     // white button.
     if (bgButtonColor == Color.white)
-      light = ColorUtil.parseColor("250:250:250");
+      light = ColorParser.parseColor("250:250:250");
     else {
       light = bgButtonColor.brighter();
     }
@@ -678,34 +678,34 @@ public final class Scrollbar extends Panel implements Runnable
   private void loadParameters() {
     String color = applet.getParameter("scrollbar_bgbuttoncolor");
     if (color != null)
-      bgButtonColor = ColorUtil.parseColor(color);
+      bgButtonColor = ColorParser.parseColor(color);
     else
       bgButtonColor = Color.gray;
     color = applet.getParameter("scrollbar_mouseoutarrowcolor");
     if (color != null)
-      arrowColor = ColorUtil.parseColor(color);
+      arrowColor = ColorParser.parseColor(color);
     else
       arrowColor = Color.black;
     color = applet.getParameter("scrollbar_mouseoverarrowcolor");
     if (color != null)
-      highlightArrowColor = ColorUtil.parseColor(color);
+      highlightArrowColor = ColorParser.parseColor(color);
     else
       highlightArrowColor = Color.yellow;
     color = applet.getParameter("scrollbar_bgcolor");
     if (color != null)
-      backgroundColor = ColorUtil.parseColor(color);
+      backgroundColor = ColorParser.parseColor(color);
     else
       backgroundColor = Color.white;
     color = applet.getParameter("scrollbar_sliderunnerincolor");
     if (color != null)
-      sliderInColor = ColorUtil.parseColor(color);
+      sliderInColor = ColorParser.parseColor(color);
     else
-      sliderInColor = ColorUtil.parseColor("120:140:120");
+      sliderInColor = ColorParser.parseColor("120:140:120");
     color = applet.getParameter("scrollbar_sliderunneroutcolor");
     if (color != null)
-      sliderOutColor = ColorUtil.parseColor(color);
+      sliderOutColor = ColorParser.parseColor(color);
     else
-      sliderOutColor = ColorUtil.parseColor("160:160:120");
+      sliderOutColor = ColorParser.parseColor("160:160:120");
     color = applet.getParameter("scrollbar_sliderunnerwidth");
     if (color != null) {
       sliderWidth = Integer.parseInt(color);
@@ -718,7 +718,7 @@ public final class Scrollbar extends Panel implements Runnable
       sliderWidth = 4;
     }color = applet.getParameter("scrollbar_disabledarrowcolor");
     if (color != null)
-      disabledArrowColor = ColorUtil.parseColor(color);
+      disabledArrowColor = ColorParser.parseColor(color);
     else
       disabledArrowColor = Color.white;
   }
