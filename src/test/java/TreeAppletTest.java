@@ -33,15 +33,22 @@ public class TreeAppletTest
 
     private TestPage page;
 
+    /** A page with the notice and the script, and the given parameters over them. */
+    private TestPage page(String... keysAndValues) throws Exception
+    {
+        String[] all = new String[keysAndValues.length + 4];
+        all[0] = "copyright";
+        all[1] = TestPage.COPYRIGHT;
+        all[2] = "tree_scriptfile";
+        all[3] = "tree.txt";
+        System.arraycopy(keysAndValues, 0, all, 4, keysAndValues.length);
+        page = new TestPage(all).file("tree.txt", SCRIPT);
+        return page;
+    }
+
     private TreeApplet start(String... keysAndValues) throws Exception
     {
-        String[] all = Arrays.copyOf(keysAndValues, keysAndValues.length + 4);
-        all[keysAndValues.length] = "copyright";
-        all[keysAndValues.length + 1] = TestPage.COPYRIGHT;
-        all[keysAndValues.length + 2] = "tree_scriptfile";
-        all[keysAndValues.length + 3] = "tree.txt";
-        page = new TestPage(all).file("tree.txt", SCRIPT);
-        return page.start(200, 300);
+        return page(keysAndValues).start(200, 300);
     }
 
     @After
@@ -107,9 +114,8 @@ public class TreeAppletTest
         };
         for(String[] c : cases)
         {
-            page = new TestPage("copyright", TestPage.COPYRIGHT, "tree_scriptfile", "tree.txt",
-                c[0], c[1]).file("tree.txt", SCRIPT).file("bad.txt", "<TREE_SCRIPT> 1.0");
-            TreeView view = TestPage.view(page.start(200, 300));
+            TreeView view = TestPage.view(page(c[0], c[1]).file("bad.txt", "<TREE_SCRIPT> 1.0")
+                .start(200, 300));
 
             BufferedImage expected = new BufferedImage(view.getWidth(), view.getHeight(),
                 BufferedImage.TYPE_INT_RGB);
@@ -238,10 +244,9 @@ public class TreeAppletTest
     @Test
     public void soundsLoadFromTheCodeBaseAndPlayOnHoverAndClick() throws Exception
     {
-        page = new TestPage("copyright", TestPage.COPYRIGHT, "tree_scriptfile", "tree.txt",
-            "tree_mouseovermenusound", "menuover.au", "tree_mouseoverlinksound", "linkover.au",
+        page("tree_mouseovermenusound", "menuover.au", "tree_mouseoverlinksound", "linkover.au",
             "tree_mouseclickmenuclosedsound", "closed.au", "tree_mouseclickmenuopensound",
-            "open.au", "tree_mouseclicklinksound", "click.au").file("tree.txt", SCRIPT);
+            "open.au", "tree_mouseclicklinksound", "click.au");
         for(String clip : new String[] { "menuover.au", "closed.au", "open.au", "click.au" })
             page.file(clip, "clip");
         TreeView view = TestPage.view(page.start(200, 300));
