@@ -163,8 +163,9 @@ public class TestPage implements AppletStub, AppletContext
     public AudioClip getAudioClip(URL url)
     {
         clipsLoaded.add(url.toString());
-        final String name = new File(url.getPath()).getName();
-        if(!new File(url.getPath()).isFile())
+        File file = new File(url.getPath());
+        final String name = file.getName();
+        if(!file.isFile())
             return null;
         return new AudioClip()
         {

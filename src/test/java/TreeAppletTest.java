@@ -203,6 +203,16 @@ public class TreeAppletTest
         return -1;
     }
 
+    /** Moves onto the bar at y, holds the button a moment, and lets the scrolling settle. */
+    private static void hold(TreeScrollBar bar, int y) throws Exception
+    {
+        TestPage.mouse(bar, MouseEvent.MOUSE_MOVED, 7, y);
+        TestPage.mouse(bar, MouseEvent.MOUSE_PRESSED, 7, y);
+        Thread.sleep(30);
+        TestPage.mouse(bar, MouseEvent.MOUSE_RELEASED, 7, y);
+        Thread.sleep(300);
+    }
+
     @Test
     public void scrollBarShowsForATallTreeAndMovesTheView() throws Exception
     {
@@ -216,19 +226,11 @@ public class TreeAppletTest
         BufferedImage top = TestPage.painted(view);
 
         // hold the lower arrow for a moment
-        TestPage.mouse(bar, MouseEvent.MOUSE_MOVED, 7, bar.height - 7);
-        TestPage.mouse(bar, MouseEvent.MOUSE_PRESSED, 7, bar.height - 7);
-        Thread.sleep(30);
-        TestPage.mouse(bar, MouseEvent.MOUSE_RELEASED, 7, bar.height - 7);
-        Thread.sleep(300);
+        hold(bar, bar.height - 7);
         assertTrue(scrolled(top, view) > 0);
 
         // a press in the track above the thumb pages back up
-        TestPage.mouse(bar, MouseEvent.MOUSE_MOVED, 7, 20);
-        TestPage.mouse(bar, MouseEvent.MOUSE_PRESSED, 7, 20);
-        Thread.sleep(30);
-        TestPage.mouse(bar, MouseEvent.MOUSE_RELEASED, 7, 20);
-        Thread.sleep(300);
+        hold(bar, 20);
         assertEquals(0, scrolled(top, view));
 
         // dragging the thumb down
