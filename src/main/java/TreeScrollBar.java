@@ -244,12 +244,12 @@ public final class TreeScrollBar extends Panel implements Runnable
   public void run()
   {
     // The worker keeps running only while it is the thread stored in the field. Setting the field
-    // to null or to another thread makes it leave at this check.
+    // to null or to another thread makes it leave at these checks.
     while (Thread.currentThread() == thread) {
       if (thread == null)
         return;
       // repeat the pending action while the mouse button is held
-      while (pressed) {
+      while (pressed && Thread.currentThread() == thread) {
         handleAction(lastEvent, pendingEventId);
         if (thread == null)
           return;
@@ -264,7 +264,9 @@ public final class TreeScrollBar extends Panel implements Runnable
       }
     }
 
-    thread = null;
+    // A newer worker may hold the field by now; only the worker stored there clears it.
+    if (thread == Thread.currentThread())
+      thread = null;
   }
 
   public void setValues(int maximum, int value, int thumbSize) {

@@ -241,6 +241,29 @@ public class TreeAppletTest
 
         TestPage.clickRow(view, 0);
         assertFalse(bar.isVisible());
+        page.close();
+
+        // pressing the lower arrow again at once keeps one repeat going, 5 units each 44 ms or
+        // more
+        StringBuilder links = new StringBuilder();
+        for(int i = 0; i < 25; i++)
+            links.append("<LINK> text=L urlsource=l.html\n");
+        view = TestPage.view(applet = page("tree_scriptfile", "long.txt").file("long.txt",
+            SCRIPT.replace("<BODY>", "<BODY>\n<MENU> text=Long\n" + links + "</MENU>"))
+            .start(200, 300));
+        bar = TestPage.scrollBar(applet);
+        TestPage.clickRow(view, 0);
+        TestPage.mouse(bar, MouseEvent.MOUSE_MOVED, 7, bar.height - 7);
+        TestPage.mouse(bar, MouseEvent.MOUSE_PRESSED, 7, bar.height - 7);
+        Thread.sleep(100);
+        TestPage.mouse(bar, MouseEvent.MOUSE_RELEASED, 7, bar.height - 7);
+        TestPage.mouse(bar, MouseEvent.MOUSE_PRESSED, 7, bar.height - 7);
+        int value = bar.value;
+        long start = System.currentTimeMillis();
+        Thread.sleep(440);
+        TestPage.mouse(bar, MouseEvent.MOUSE_RELEASED, 7, bar.height - 7);
+        long held = System.currentTimeMillis() - start;
+        assertTrue(bar.value - value >= 10 && bar.value - value <= 5 * (held / 44 + 2));
     }
 
     @Test
