@@ -4,6 +4,7 @@ import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.awt.image.MemoryImageSource;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -99,7 +100,9 @@ extends Hashtable {
 		Image im;
 		InputStream is = null;
 		BufferedInputStream bs;
+		ByteArrayOutputStream bytes;
 		byte[] data = null;
+		int count;
 
 		// NoSuchMethodError is caught so that runtimes lacking this method fall back to loading
 		// from the code base instead of failing.
@@ -118,8 +121,12 @@ extends Hashtable {
 		}
 		data = new byte[100000];
 		bs = new BufferedInputStream (is);
+		bytes = new ByteArrayOutputStream ();
+		// One read may return only part of the file, so the chunks are gathered until the end.
 		try {
-			bs.read (data);
+			while ((count = bs.read (data)) > 0) {
+				bytes.write (data, 0, count);
+			}
 		}
 		catch (NoSuchMethodError ns) {
 			System.out.println ("old browser version: BufferedInputStream.read not supported");
@@ -131,9 +138,16 @@ extends Hashtable {
 			System.out.println (e.toString());
 			return null;
 		}
+		finally {
+			try {
+				bs.close ();
+			} catch (IOException e) {
+				System.out.println (e.toString());
+			}
+		}
 		// The image is decoded asynchronously; loadAll's MediaTracker wait reports whether
 		// decoding succeeded.
-		im = Toolkit.getDefaultToolkit().createImage (data);
+		im = Toolkit.getDefaultToolkit().createImage (bytes.toByteArray ());
 		return im;
 	}
 

@@ -3,16 +3,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Image;
+import java.awt.image.BufferedImage;
 import java.awt.image.PixelGrabber;
+import java.io.File;
+import java.util.Random;
+import javax.imageio.ImageIO;
 import org.junit.Test;
 
 public class TreeImageCacheTest
 {
     private static int pixel(Image image, int x, int y) throws Exception
     {
-        int[] pixels = new int[256];
-        new PixelGrabber(image, 0, 0, 16, 16, pixels, 0, 16).grabPixels();
-        return pixels[y * 16 + x];
+        int[] pixels = new int[1];
+        new PixelGrabber(image, x, y, 1, 1, pixels, 0, 1).grabPixels();
+        return pixels[0];
     }
 
     @Test
@@ -40,6 +44,33 @@ public class TreeImageCacheTest
         assertEquals(0xff0a141e, pixel(images.getImage(names[4]), 2, 1));
         assertEquals(0xffdcdcfa, pixel(images.getImage(names[5]), 2, 1));
         assertEquals(0xff000000, pixel(images.getImage(names[5]), 4, 3));
+    }
+
+    @Test
+    public void loadsAWholeImageOfMoreThan100000BytesFromTheArchive() throws Exception
+    {
+        BufferedImage noise = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for(int y = 0; y < 256; y++)
+            for(int x = 0; x < 256; x++)
+                noise.setRGB(x, y, random.nextInt());
+        // the archive is the class path, where the test classes lie
+        File file = new File(new File(getClass().getResource("TreeImageCacheTest.class").toURI())
+            .getParentFile(), "noise.png");
+        ImageIO.write(noise, "png", file);
+        try
+        {
+            TreeImageCache images = new TreeImageCache(new TestPage().applet());
+            images.reset();
+            images.addImageName("noise.png");
+            assertTrue(file.length() > 100000);
+            assertTrue(images.errorMessage, images.loadAll(true));
+            assertEquals(noise.getRGB(255, 255), pixel(images.getImage("noise.png"), 255, 255));
+        }
+        finally
+        {
+            file.delete();
+        }
     }
 
     @Test
