@@ -874,7 +874,19 @@ public final class TreeView extends Panel implements Runnable
 								fontMetrics.stringWidth(menuItem.text) + 2,
 								fontMetrics.getAscent() + fontMetrics.getDescent());
 
-		if (tile != null)
+		// The root's tile is one image under all top-level rows, drawn at 0, 0 and moved down with
+		// the rows below an open folder, so only the part under the label is put back.
+		if ((tile != null) && (level < 2))
+		{
+			bufferGraphics.clipRect(xPos - 1, baseline + yPos - fontMetrics.getAscent(),
+									fontMetrics.stringWidth(menuItem.text) + 2,
+									fontMetrics.getAscent() + fontMetrics.getDescent());
+			bufferGraphics.drawImage(tile, 0, baseline - topOffset -
+										menuItem.position * mainNodeHeight, this);
+			// A fresh Graphics drops the clip set above.
+			bufferGraphics = buffer.getGraphics();
+		}
+		else if (tile != null)
 		{
 			bufferGraphics.drawImage(tile, 0, baseline, this);
 
@@ -1620,7 +1632,7 @@ public final class TreeView extends Panel implements Runnable
 
 		if (menuItem.label.toLowerCase().startsWith("mailto")) return;
 
-		if (!menuItem.url.toLowerCase().equals(defaultTarget)) return;
+		if (!menuItem.url.toLowerCase().equals(defaultTarget.toLowerCase())) return;
 
 		if ((selected != null) && (visibleNodes.contains(selected)))
 		{

@@ -11,7 +11,9 @@ import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Arrays;
+import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 
@@ -155,16 +157,34 @@ public class TreeAppletTest
     @Test
     public void clickedLinkOpensInItsTargetAndIsSelectedUnlessMail() throws Exception
     {
-        TreeView view = TestPage.view(start("tree_defaulturltarget", "content"));
+        // the top-level rows lie on a background image that changes colour downwards
+        page("tree_defaulturltarget", "Content", "tree_scriptfile", "tiled.txt").file("tiled.txt",
+            SCRIPT.replace("<BODY>", "<HEAD> <BGCHILDRENMENUIMAGE> bg.png </HEAD>\n<BODY>"));
+        BufferedImage tile = new BufferedImage(200, 600, BufferedImage.TYPE_INT_RGB);
+        for(int y = 0; y < 600; y++)
+            for(int x = 0; x < 200; x++)
+                tile.setRGB(x, y, new Color(0, y % 200, 255 - y % 200).getRGB());
+        ImageIO.write(tile, "png", new File(page.codeBase, "bg.png"));
+        TreeView view = TestPage.view(page.start(200, 300));
+        BufferedImage unselected = TestPage.painted(view);
 
         TestPage.clickRow(view, 3);
         assertTrue(selected(view, 3));
         TestPage.clickRow(view, 2);
 
-        assertEquals(Arrays.asList(document("top.html", "content"),
-            "mailto:jsample@mail.example content"), page.documents);
+        assertEquals(Arrays.asList(document("top.html", "Content"),
+            "mailto:jsample@mail.example Content"), page.documents);
         assertFalse(selected(view, 2));
         assertTrue(selected(view, 3));
+
+        // selecting A1 in the opened Alpha gives Top, now four rows lower, its unselected look back
+        TestPage.clickRow(view, 0);
+        TestPage.clickRow(view, 1);
+        assertTrue(selected(view, 1));
+        BufferedImage shown = TestPage.painted(view);
+        for(int y = 130; y < 170; y++)
+            for(int x = 0; x < view.getWidth(); x++)
+                assertEquals(x + ", " + y, unselected.getRGB(x, y), shown.getRGB(x, y + 120));
     }
 
     @Test
