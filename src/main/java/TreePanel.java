@@ -8,7 +8,7 @@ public final class TreePanel extends Panel implements Runnable
 {
     private String statusText;
 
-    private boolean ready;
+    private volatile boolean ready;
     private Thread worker;
     private Applet applet;
     private TreeView treeView;
@@ -23,9 +23,9 @@ public final class TreePanel extends Panel implements Runnable
 
     /**
      * While a worker thread is alive, a new text only replaces statusText and no second thread
-     * starts.
+     * starts; the worker shows it when it is done.
      */
-    public void updateStatus(String s)
+    public synchronized void updateStatus(String s)
     {
         statusText = s;
 
@@ -75,9 +75,16 @@ public final class TreePanel extends Panel implements Runnable
             }
             catch(Exception e) { }
 
-        treeView.showUrl(statusText);
-        // Clearing the field lets the next updateStatus start a fresh worker.
-        worker = null;
+        String shown = statusText;
+        treeView.showUrl(shown);
+        // Clearing the field lets the next updateStatus start a fresh worker. A text that came
+        // while this one was shown gets one here.
+        synchronized(this)
+        {
+            worker = null;
+            if(statusText != shown)
+                startWorker();
+        }
     }
 
     public void loadParameters()

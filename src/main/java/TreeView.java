@@ -261,6 +261,8 @@ public final class TreeView extends Panel implements Runnable
 	 */
 	public void run()
 	{
+		TreeNode clicked;
+
 		if (!copyrightOk)
 		{
 			errorMessage = "copyright parameter ...";
@@ -339,9 +341,10 @@ public final class TreeView extends Panel implements Runnable
 			sounds.loadQueuedClips();
 			loading = false;
 		}
-		else if (hovered != null)
+		// mouseExit may clear hovered meanwhile, so the clicked node is read once.
+		else if ((clicked = hovered) != null)
 		{
-			clickNode(hovered);
+			clickNode(clicked);
 		}
 
 		thread = null;
