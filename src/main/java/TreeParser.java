@@ -139,8 +139,8 @@ public final class TreeParser {
         if(!parseDocument())
             return null;
 
-        // maxDepth keeps its negative start value when the body holds no menu. In that case no
-        // per-depth arrays were filled and nodes keep their own values.
+        // maxDepth covers at least the root's depth, so the links of a body without menus get
+        // their per-depth settings and builtin icons too.
         if(maxDepth > 0)
             propagateSettings();
 
@@ -795,8 +795,8 @@ public final class TreeParser {
         TreeNode current = rootMenu;
         Stack stack = new Stack();
         int i = rootMenu.depth;
-        // Stays negative if no menu appears, which skips per-depth settings in loadTree.
-        maxDepth = -10;
+        // Covers the root's depth even if no menu appears, for the top-level links.
+        maxDepth = i + 1;
         while(running)  {
             switch(streamtokenizer.nextToken()) {
                 case -3:
@@ -860,8 +860,7 @@ public final class TreeParser {
                                 // A link needs text and a urlsource.
                                 if(!validateLink(link))
                                     return false;
-                                // Set here as well because propagateSettings does not run when no
-                                // menu exists.
+                                // propagateSettings sets it as well.
                                 if(link.url == null)
                                     link.url = defaultTarget;
                                 ((TreeFolder) current).addChild(link);

@@ -79,6 +79,15 @@ public class TreeParserTest
         assertNotNull(images.get("builtinmouseoutlinkimage"));
         assertNotNull(images.get("builtinmouseovermenuopenimage"));
         assertNull(images.get("builtinmouseoutmenuclosedimage"));
+
+        // a body of links alone gets the head's settings and the builtin icons too
+        page.file("links.txt", "<TREE_SCRIPT> 1.01 <HEAD> <MOUSEOUTLINKTEXTCOLOR> blue </HEAD>"
+            + " <BODY> <LINK> text=Home urlsource=index.html </BODY> </TREE_SCRIPT>");
+        images.reset();
+        home = (TreeLink)new TreeParser(page.applet(), images).loadTree("links.txt", "_blank")
+            .getChild(0);
+        assertEquals(Color.blue, home.color);
+        assertEquals("builtinmouseoutlinkimage", home.iconName);
     }
 
     @Test
