@@ -263,8 +263,7 @@ public class TreeAppletTest
         assertFalse(bar.isVisible());
         page.close();
 
-        // pressing the lower arrow again at once keeps one repeat going, 5 units each 44 ms or
-        // more
+        // a second press right after a release keeps a single repeat: 5 units per 44 ms at most
         StringBuilder links = new StringBuilder();
         for(int i = 0; i < 25; i++)
             links.append("<LINK> text=L urlsource=l.html\n");
