@@ -6,19 +6,19 @@ import java.util.Vector;
  */
 public final class TreeFolder extends TreeNode {
 
-	public Color selectedColor;
-	public Color linkColor;
-	public Color hoverColor;
-	public Color borderColor;
-	public Color shadowColor;
-	public Color highlightColor;
+	public Color mouseOverOpenTextColor;
+	public Color mouseOverClosedTextColor;
+	public Color mouseOverOpenBorderColor;
+	public Color mouseOverClosedBorderColor;
+	public Color mouseOverClosedBgColor;
+	public Color mouseOverOpenBgColor;
 	public Color backgroundColor;
-	public Color textColor;
-	public String title;
-	public String url;
-	public String target;
-	public String label;
-	public String tooltip;
+	public Color dotsColor;
+	public String mouseOutOpenImage;
+	public String mouseOutClosedImage;
+	public String mouseOverOpenImage;
+	public String mouseOverClosedImage;
+	public String backgroundImage;
 	private Vector children;
 
 	/**
@@ -40,9 +40,9 @@ public final class TreeFolder extends TreeNode {
 
 		// The inherited style is initialised before the default colors are set here.
 		super.initStyle();
-		selectedColor = ColorParser.parseColor ("120:0:0");
-		linkColor = ColorParser.parseColor ("0:0:120");
-		textColor = Color.black;
+		mouseOverOpenTextColor = ColorParser.parseColor ("120:0:0");
+		mouseOverClosedTextColor = ColorParser.parseColor ("0:0:120");
+		dotsColor = Color.black;
 		backgroundColor = Color.white;
 		children = new Vector();
 	}

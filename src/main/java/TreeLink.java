@@ -2,16 +2,16 @@ import java.awt.Color;
 
 public final class TreeLink extends TreeNode
 {
-    public Color lineColor;
-    public Color hoverColor;
-    public Color nodeColor;
-    public Color selectionColor;
-    public Color textColor;
+    public Color mouseOverBgColor;
+    public Color mouseOverBorderColor;
+    public Color mouseOverTextColor;
+    public Color mouseClickTextColor;
+    public Color mouseClickBgColor;
 
-    public String label;
-    public String url;
-    public String iconName;
-    public String altText;
+    public String urlSource;
+    public String urlTarget;
+    public String mouseOutImage;
+    public String mouseOverImage;
 
     public TreeLink(TreeFolder treeInitializer, int treeDepth)
     {
@@ -24,10 +24,10 @@ public final class TreeLink extends TreeNode
         super.initStyle();
 
         // This is parsed as R:G:B, giving Color(0, 120, 0).
-        nodeColor = ColorParser.parseColor("0:120:0");
-        selectionColor = Color.yellow;
-        textColor = Color.black;
+        mouseOverTextColor = ColorParser.parseColor("0:120:0");
+        mouseClickTextColor = Color.yellow;
+        mouseClickBgColor = Color.black;
 
-        url = null;
+        urlTarget = null;
     }
 }

@@ -679,8 +679,8 @@ public final class TreeParser {
 
     /**
      * Walks the tree depth-first with an explicit stack. Child settings come from the entry for
-     * the parent's depth, while a menu's own backgroundColor, textColor and tooltip use its own
-     * depth. The deepest menu has depth maxDepth - 1, so every index stays in range.
+     * the parent's depth, while a menu's own backgroundColor, dotsColor and backgroundImage use its
+     * own depth. The deepest menu has depth maxDepth - 1, so every index stays in range.
      */
     private void propagateSettings() {
         Stack stack = new Stack();
@@ -690,11 +690,11 @@ public final class TreeParser {
             if(menu == null)
                 break;
             int i = menu.depth;
-            menu.tooltip = images[6][i];
+            menu.backgroundImage = images[6][i];
             if(colors[5][i] != null)
                 menu.backgroundColor = colors[5][i];
             if(colors[6][i] != null)
-                menu.textColor = colors[6][i];
+                menu.dotsColor = colors[6][i];
             for(int j = 0; j < menu.getChildCount(); j++) {
                 TreeNode node = menu.getChild(j);
                 // Sibling index, in parse order.
@@ -711,42 +711,42 @@ public final class TreeParser {
                     if(colors[0][i] != null)
                         subMenu.color = colors[0][i];
                     if(colors[1][i] != null)
-                        subMenu.linkColor = colors[1][i];
+                        subMenu.mouseOverClosedTextColor = colors[1][i];
                     if(colors[2][i] != null)
-                        subMenu.selectedColor = colors[2][i];
-                    subMenu.hoverColor = colors[8][i];
-                    subMenu.borderColor = colors[7][i];
-                    subMenu.shadowColor = colors[11][i];
-                    subMenu.highlightColor = colors[12][i];
+                        subMenu.mouseOverOpenTextColor = colors[2][i];
+                    subMenu.mouseOverOpenBorderColor = colors[8][i];
+                    subMenu.mouseOverClosedBorderColor = colors[7][i];
+                    subMenu.mouseOverClosedBgColor = colors[11][i];
+                    subMenu.mouseOverOpenBgColor = colors[12][i];
                     // An image given on the node itself wins. Otherwise the level image is used,
                     // and failing that a built-in name, which is registered before use.
-                    if(subMenu.label == null)
+                    if(subMenu.mouseOverClosedImage == null)
                         if(images[0][i] != null) {
-                            subMenu.label = images[0][i];
+                            subMenu.mouseOverClosedImage = images[0][i];
                         } else {
                             resourceLoader.addImageName("builtinmouseovermenuclosedimage");
-                            subMenu.label = "builtinmouseovermenuclosedimage";
+                            subMenu.mouseOverClosedImage = "builtinmouseovermenuclosedimage";
                         }
-                    if(subMenu.target == null)
+                    if(subMenu.mouseOverOpenImage == null)
                         if(images[1][i] != null) {
-                            subMenu.target = images[1][i];
+                            subMenu.mouseOverOpenImage = images[1][i];
                         } else {
                             resourceLoader.addImageName("builtinmouseovermenuopenimage");
-                            subMenu.target = "builtinmouseovermenuopenimage";
+                            subMenu.mouseOverOpenImage = "builtinmouseovermenuopenimage";
                         }
-                    if(subMenu.title == null)
+                    if(subMenu.mouseOutOpenImage == null)
                         if(images[4][i] != null) {
-                            subMenu.title = images[4][i];
+                            subMenu.mouseOutOpenImage = images[4][i];
                         } else {
                             resourceLoader.addImageName("builtinmouseoutmenuopenimage");
-                            subMenu.title = "builtinmouseoutmenuopenimage";
+                            subMenu.mouseOutOpenImage = "builtinmouseoutmenuopenimage";
                         }
-                    if(subMenu.url == null)
+                    if(subMenu.mouseOutClosedImage == null)
                         if(images[3][i] != null) {
-                            subMenu.url = images[3][i];
+                            subMenu.mouseOutClosedImage = images[3][i];
                         } else {
                             resourceLoader.addImageName("builtinmouseoutmenuclosedimage");
-                            subMenu.url = "builtinmouseoutmenuclosedimage";
+                            subMenu.mouseOutClosedImage = "builtinmouseoutmenuclosedimage";
                         }
                 } else {
                     TreeLink link = (TreeLink) node;
@@ -754,30 +754,30 @@ public final class TreeParser {
                         link.font = fonts[1][i];
                     if(colors[3][i] != null)
                         link.color = colors[3][i];
-                    link.hoverColor = colors[9][i];
+                    link.mouseOverBorderColor = colors[9][i];
                     if(colors[4][i] != null)
-                        link.nodeColor = colors[4][i];
-                    link.lineColor = colors[10][i];
+                        link.mouseOverTextColor = colors[4][i];
+                    link.mouseOverBgColor = colors[10][i];
                     if(colors[13][i] != null)
-                        link.selectionColor = colors[13][i];
+                        link.mouseClickTextColor = colors[13][i];
                     if(colors[14][i] != null)
-                        link.textColor = colors[14][i];
-                    if(link.altText == null)
+                        link.mouseClickBgColor = colors[14][i];
+                    if(link.mouseOverImage == null)
                         if(images[2][i] != null) {
-                            link.altText = images[2][i];
+                            link.mouseOverImage = images[2][i];
                         } else {
                             resourceLoader.addImageName("builtinmouseoverlinkimage");
-                            link.altText = "builtinmouseoverlinkimage";
+                            link.mouseOverImage = "builtinmouseoverlinkimage";
                         }
-                    if(link.iconName == null)
+                    if(link.mouseOutImage == null)
                         if(images[5][i] != null) {
-                            link.iconName = images[5][i];
+                            link.mouseOutImage = images[5][i];
                         } else {
                             resourceLoader.addImageName("builtinmouseoutlinkimage");
-                            link.iconName = "builtinmouseoutlinkimage";
+                            link.mouseOutImage = "builtinmouseoutlinkimage";
                         }
-                    if(link.url == null)
-                        link.url = defaultTarget;
+                    if(link.urlTarget == null)
+                        link.urlTarget = defaultTarget;
                 }
             }
 
@@ -861,8 +861,8 @@ public final class TreeParser {
                                 if(!validateLink(link))
                                     return false;
                                 // propagateSettings sets it as well.
-                                if(link.url == null)
-                                    link.url = defaultTarget;
+                                if(link.urlTarget == null)
+                                    link.urlTarget = defaultTarget;
                                 ((TreeFolder) current).addChild(link);
                             }
                             break;
@@ -918,9 +918,7 @@ public final class TreeParser {
                         } else if(s.equals("urlsource")) {
                             if(streamtokenizer.nextToken() == 61) {
                                 streamtokenizer.nextToken();
-                                // The urlsource value is stored in label, and urltarget goes to
-                                // url.
-                                link.label = streamtokenizer.sval;
+                                link.urlSource = streamtokenizer.sval;
                             } else {
                                 streamtokenizer.pushBack();
                             }
@@ -930,7 +928,7 @@ public final class TreeParser {
                                 // Image names are registered with the resource loader as they are
                                 // read.
                                 resourceLoader.addImageName(streamtokenizer.sval);
-                                link.altText = streamtokenizer.sval;
+                                link.mouseOverImage = streamtokenizer.sval;
                             } else {
                                 streamtokenizer.pushBack();
                             }
@@ -938,14 +936,14 @@ public final class TreeParser {
                             if(streamtokenizer.nextToken() == 61) {
                                 streamtokenizer.nextToken();
                                 resourceLoader.addImageName(streamtokenizer.sval);
-                                link.iconName = streamtokenizer.sval;
+                                link.mouseOutImage = streamtokenizer.sval;
                             } else {
                                 streamtokenizer.pushBack();
                             }
                         } else if(s.equals("urltarget")) {
                             if(streamtokenizer.nextToken() == 61) {
                                 streamtokenizer.nextToken();
-                                link.url = streamtokenizer.sval;
+                                link.urlTarget = streamtokenizer.sval;
                             } else {
                                 streamtokenizer.pushBack();
                             }
@@ -988,11 +986,9 @@ public final class TreeParser {
                             if(streamtokenizer.nextToken() == 61) {
                                 streamtokenizer.nextToken();
                                 resourceLoader.addImageName(streamtokenizer.sval);
-                                // Field mapping: mouseoutopenimage goes to title,
-                                // mouseoutclosedimage to url, mouseoveropenimage to target and
-                                // mouseoverclosedimage to label. propagateSettings fills the same
-                                // fields from the matching head images.
-                                menu.title = streamtokenizer.sval;
+                                // propagateSettings fills the same fields from the matching
+                                // head images.
+                                menu.mouseOutOpenImage = streamtokenizer.sval;
                             } else {
                                 streamtokenizer.pushBack();
                             }
@@ -1000,7 +996,7 @@ public final class TreeParser {
                             if(streamtokenizer.nextToken() == 61) {
                                 streamtokenizer.nextToken();
                                 resourceLoader.addImageName(streamtokenizer.sval);
-                                menu.url = streamtokenizer.sval;
+                                menu.mouseOutClosedImage = streamtokenizer.sval;
                             } else {
                                 streamtokenizer.pushBack();
                             }
@@ -1008,7 +1004,7 @@ public final class TreeParser {
                             if(streamtokenizer.nextToken() == 61) {
                                 streamtokenizer.nextToken();
                                 resourceLoader.addImageName(streamtokenizer.sval);
-                                menu.target = streamtokenizer.sval;
+                                menu.mouseOverOpenImage = streamtokenizer.sval;
                             } else {
                                 streamtokenizer.pushBack();
                             }
@@ -1016,7 +1012,7 @@ public final class TreeParser {
                             if(streamtokenizer.nextToken() == 61) {
                                 streamtokenizer.nextToken();
                                 resourceLoader.addImageName(streamtokenizer.sval);
-                                menu.label = streamtokenizer.sval;
+                                menu.mouseOverClosedImage = streamtokenizer.sval;
                             } else {
                                 streamtokenizer.pushBack();
                             }
@@ -1112,7 +1108,7 @@ public final class TreeParser {
             errorMessage = ": LINK without text";
             return false;
         }
-        if(link.label == null) {
+        if(link.urlSource == null) {
             errorMessage = (new StringBuffer()).append("LINK ").append(link.text).append(": no urlsource").toString();
             return false;
         } else {

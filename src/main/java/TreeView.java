@@ -90,7 +90,7 @@ public final class TreeView extends Panel implements Runnable
 	private boolean copyrightOk;
 	
 	/**
-	 * Public entry point: expands the folders above the link whose label equals targetUrl, then
+	 * Public entry point: expands the folders above the link whose urlSource equals targetUrl, then
 	 * highlights it without opening it.
 	 */
 	public void showUrl(String targetUrl)
@@ -156,7 +156,7 @@ public final class TreeView extends Panel implements Runnable
 
 	/**
 	 * Depth-first search over folders. A child with plainFont true is treated as a TreeFolder and
-	 * searched; any other child is a TreeLink compared by exact, case-sensitive label. The first
+	 * searched; any other child is a TreeLink compared by exact, case-sensitive urlSource. The first
 	 * match wins; null means no match.
 	 */
 	private TreeLink findLink(String targetUrl)
@@ -179,7 +179,7 @@ public final class TreeView extends Panel implements Runnable
 				{
 					TreeLink menuItem = (TreeLink) child;
 
-					if (menuItem.label.equals(targetUrl))
+					if (menuItem.urlSource.equals(targetUrl))
 					{
 						return menuItem;
 					}
@@ -758,7 +758,7 @@ public final class TreeView extends Panel implements Runnable
     	// have room to land.
     	bufferGraphics.fillRect(0, 0, size().width, size().height + totalHeight);
 
-		Image tile = getTile(root.tooltip);
+		Image tile = getTile(root.backgroundImage);
 
 		if (tile != null)
     	{
@@ -776,13 +776,13 @@ public final class TreeView extends Panel implements Runnable
 			int startX = lineX;
 			int endX   = lineX;
     	
-			drawDottedLine(bufferGraphics, root.textColor, startX, startY, endX, endY);
+			drawDottedLine(bufferGraphics, root.dotsColor, startX, startY, endX, endY);
 
 			int endHonrizontalX = mainIconX;
     	
 			for (int i = 0; i < root.getChildCount(); i++)
 			{
-				drawDottedLine(bufferGraphics, root.textColor,
+				drawDottedLine(bufferGraphics, root.dotsColor,
 								startX + 1, startY, endHonrizontalX, startY);
 				startY = startY + mainNodeHeight;
 			}
@@ -911,7 +911,7 @@ public final class TreeView extends Panel implements Runnable
 	private  void drawFolderIcon(TreeFolder folder)
 	{
 		// get folder icon
-		Image icon = getTile(folder.title);
+		Image icon = getTile(folder.mouseOutOpenImage);
 		int   level = folder.depth;
 
 		// find relevant x & y pos for drawing
@@ -938,7 +938,7 @@ public final class TreeView extends Panel implements Runnable
 			endY = endY - 2;
 
 			// draw vertical dotted line
-			drawDottedLine(bufferGraphics, folder.textColor,
+			drawDottedLine(bufferGraphics, folder.dotsColor,
 							startX, startY + baseline, endX, endY + baseline);
 		}
 
@@ -946,9 +946,9 @@ public final class TreeView extends Panel implements Runnable
 
 		// Without a row tile there is nothing to repaint under the icon. The closed icon is erased
 		// with the parent's background instead.
-		if ((tile = getTile(folder.tooltip)) == null)
+		if ((tile = getTile(folder.backgroundImage)) == null)
 		{
-			Image closedIcon = getTile(folder.url);
+			Image closedIcon = getTile(folder.mouseOutClosedImage);
 			bufferGraphics.setColor(folder.tree.backgroundColor);
 			bufferGraphics.fillRect(xPos, yPos + baseline, closedIcon.getWidth(this),
 									closedIcon.getHeight(this));
@@ -1007,7 +1007,7 @@ public final class TreeView extends Panel implements Runnable
 			int endY   = height;
 
 			// top down line
-			tile = getTile(folder.title);
+			tile = getTile(folder.mouseOutOpenImage);
 			int xOffset = xPos + tile.getWidth(this)/2;
 
 			int startX = xOffset - subDeltaX;
@@ -1015,7 +1015,7 @@ public final class TreeView extends Panel implements Runnable
 			endY = endY - subNodeHeight/2;
 
 			// draw vertical dotted line
-			drawDottedLine(g, folder.textColor, startX, startY, endX, endY);
+			drawDottedLine(g, folder.dotsColor, startX, startY, endX, endY);
 	
 			startX = startX + 1;
 			startY = subNodeHeight/2;
@@ -1024,7 +1024,7 @@ public final class TreeView extends Panel implements Runnable
 			for (int i = 0; i < folder.getChildCount(); i++)
 			{
 				endX = xPos;
-				drawDottedLine(g, folder.textColor, startX, startY, endX, startY);
+				drawDottedLine(g, folder.dotsColor, startX, startY, endX, startY);
 				startY += subNodeHeight;
 			}
 
@@ -1051,14 +1051,14 @@ public final class TreeView extends Panel implements Runnable
 					if (hasChildren)
 					{
 						// more siblings follow ... draw the line
-						tile = getTile(iter.title);
+						tile = getTile(iter.mouseOutOpenImage);
 			
 						xOffset1 = subIconX + tile.getWidth(this)/2;
 						startX = xOffset1;
 						endX   = startX + (iter.depth - 2) * subDeltaX;
 
 						// draw lines
-						drawDottedLine(g, iter.textColor,
+						drawDottedLine(g, iter.dotsColor,
 										endX, startYParent, endX, endYParent);
 					}
 				}
@@ -1066,14 +1066,14 @@ public final class TreeView extends Panel implements Runnable
 				if (hasChildren)
 				{
 					// more siblings follow ... draw the line
-					tile = getTile(iter.title);
+					tile = getTile(iter.mouseOutOpenImage);
 			
 					xOffset1 = mainIconX + tile.getWidth(this)/2;
 					startX = xOffset1;
 					endX   = startX;
 	
 					// draw lines
-					drawDottedLine(g, iter.textColor,
+					drawDottedLine(g, iter.dotsColor,
 									endX, startYParent, endX, endYParent);
 				}
 
@@ -1083,7 +1083,7 @@ public final class TreeView extends Panel implements Runnable
 					startX = lineX;
 					endX   = lineX;
 
-					drawDottedLine(g, root.textColor, startX, 0, endX, height);
+					drawDottedLine(g, root.dotsColor, startX, 0, endX, height);
 				}
 			}
 			else // folder is a main folder
@@ -1094,12 +1094,12 @@ public final class TreeView extends Panel implements Runnable
 					startX = lineX;
 					endX   = lineX;
 
-					drawDottedLine(g, root.textColor, startX, 0, endX, height);
+					drawDottedLine(g, root.dotsColor, startX, 0, endX, height);
 				}
 			}
 		}
 
-		tile = getTile(folder.tooltip);
+		tile = getTile(folder.backgroundImage);
 
 		for (int i = 0; i < folder.getChildCount(); i++)
 		{
@@ -1125,11 +1125,11 @@ public final class TreeView extends Panel implements Runnable
 
 			if ((selected == child) && drawMouseClickLink)
 			{
-				g.setColor(selected.textColor);
+				g.setColor(selected.mouseClickBgColor);
 				g.fillRect(xOffset2 - 1, yOffset2 - metrics.getAscent(),
 						   metrics.stringWidth(selected.text) + 2,
 						   metrics.getAscent() + metrics.getDescent());
-				drawText(g, child.text, xOffset2, yOffset2, selected.selectionColor,
+				drawText(g, child.text, xOffset2, yOffset2, selected.mouseClickTextColor,
 						 font);
 			}
 			else drawText(g, child.text, xOffset2, yOffset2, child.color, font);
@@ -1181,13 +1181,13 @@ public final class TreeView extends Panel implements Runnable
 		{
 			TreeFolder folder = (TreeFolder) node;
 
-			tile = getTile(folder.url);
+			tile = getTile(folder.mouseOutClosedImage);
 		}
 		else
 		{
 			TreeLink link = (TreeLink) node;
 
-			tile = getTile(link.iconName);
+			tile = getTile(link.mouseOutImage);
 		}
 
 		return(tile);
@@ -1211,9 +1211,9 @@ public final class TreeView extends Panel implements Runnable
 		contentHeight =  mainNodeHeight * root.getChildCount();
 		contentHeight += 2*topOffset;
 
-		if (root.tooltip != null)
+		if (root.backgroundImage != null)
 		{
-			Image bgTile = getTile(root.tooltip);
+			Image bgTile = getTile(root.backgroundImage);
 
 			int tileHeight = bgTile.getHeight(this);
 
@@ -1396,28 +1396,28 @@ public final class TreeView extends Panel implements Runnable
 			// folders use different colours and icons.
 			if (visibleNodes.contains(folder.getChild(0)))
 			{
-				drawBorder(folder.hoverColor, menuItem.depth);
-				drawSubIcon(getTile(folder.target), menuItem.depth);
-				drawLabel(menuItem, folder.selectedColor, folder.highlightColor);
+				drawBorder(folder.mouseOverOpenBorderColor, menuItem.depth);
+				drawSubIcon(getTile(folder.mouseOverOpenImage), menuItem.depth);
+				drawLabel(menuItem, folder.mouseOverOpenTextColor, folder.mouseOverOpenBgColor);
 			}
 			else
 			{
-				drawBorder(folder.borderColor, menuItem.depth);
-				drawSubIcon(getTile(folder.label), menuItem.depth);
-				drawLabel(menuItem, folder.linkColor, folder.shadowColor);
+				drawBorder(folder.mouseOverClosedBorderColor, menuItem.depth);
+				drawSubIcon(getTile(folder.mouseOverClosedImage), menuItem.depth);
+				drawLabel(menuItem, folder.mouseOverClosedTextColor, folder.mouseOverClosedBgColor);
 			}
         }
         else
         {
 			TreeLink link = (TreeLink) menuItem;
 
-			drawBorder(link.hoverColor, menuItem.depth);
-			drawSubIcon(getTile(link.altText), menuItem.depth);
+			drawBorder(link.mouseOverBorderColor, menuItem.depth);
+			drawSubIcon(getTile(link.mouseOverImage), menuItem.depth);
 
 			// The selected link keeps its selection colours, not the hover label.
 			if (selected != link)
 			{
-				drawLabel(menuItem, link.nodeColor, link.lineColor);
+				drawLabel(menuItem, link.mouseOverTextColor, link.mouseOverBgColor);
 			}
         }
 
@@ -1594,7 +1594,7 @@ public final class TreeView extends Panel implements Runnable
 	}
 
 	/**
-	 * Resolves the label against the applet's code base. link.url names the target frame.
+	 * Resolves the urlSource against the applet's code base. link.urlTarget names the target frame.
 	 */
 	private boolean openLink(TreeLink link)
 	{
@@ -1603,7 +1603,7 @@ public final class TreeView extends Panel implements Runnable
 
 		try
 		{
-			url = new URL(applet.getCodeBase(), link.label);
+			url = new URL(applet.getCodeBase(), link.urlSource);
 		}
 		catch (MalformedURLException e)
 		{
@@ -1612,7 +1612,7 @@ public final class TreeView extends Panel implements Runnable
 		}
 
 		sounds.playClip(linkClickSound);
-		applet.getAppletContext().showDocument(url, link.url);
+		applet.getAppletContext().showDocument(url, link.urlTarget);
 
 		return true;
 	}
@@ -1633,16 +1633,16 @@ public final class TreeView extends Panel implements Runnable
 			openLink(menuItem);
 		}
 
-		if (menuItem.label.toLowerCase().startsWith("mailto")) return;
+		if (menuItem.urlSource.toLowerCase().startsWith("mailto")) return;
 
-		if (!menuItem.url.toLowerCase().equals(defaultTarget.toLowerCase())) return;
+		if (!menuItem.urlTarget.toLowerCase().equals(defaultTarget.toLowerCase())) return;
 
 		if ((selected != null) && (visibleNodes.contains(selected)))
 		{
-			clearLink(selected, selected.tree.backgroundColor, getTile(selected.tree.tooltip),
+			clearLink(selected, selected.tree.backgroundColor, getTile(selected.tree.backgroundImage),
 				  selected.color);
 		}
-		drawLink(menuItem, menuItem.textColor, menuItem.selectionColor);
+		drawLink(menuItem, menuItem.mouseClickBgColor, menuItem.mouseClickTextColor);
 		selected = menuItem;
 		getGraphics().drawImage(buffer, 0, yOffset, this);
 	}
@@ -1744,7 +1744,7 @@ public final class TreeView extends Panel implements Runnable
 	private void drawNodeIcon(TreeFolder folder)
 	{
 		// get the closed folder icon
-		Image icon = getTile(folder.url);
+		Image icon = getTile(folder.mouseOutClosedImage);
 		int   level = folder.depth;
 
 		int xPos  = (level > 1) ? subIconX : mainIconX;
@@ -1761,7 +1761,7 @@ public final class TreeView extends Panel implements Runnable
 
 		bufferGraphics.setColor(folder.tree.backgroundColor);
 
-		Image openIcon = getTile(folder.title);
+		Image openIcon = getTile(folder.mouseOutOpenImage);
 
 		if (drawDots)
 		{
@@ -1769,7 +1769,7 @@ public final class TreeView extends Panel implements Runnable
 			bufferGraphics.fillRect(xPos, yPos + baseline, openIcon.getWidth(this),
 									openIcon.getHeight(this)/2 + center);
 		}
-		else if (getTile(folder.tooltip) == null)
+		else if (getTile(folder.backgroundImage) == null)
 		{
 			bufferGraphics.fillRect(xPos, yPos + baseline, openIcon.getWidth(this),
 									openIcon.getHeight(this));

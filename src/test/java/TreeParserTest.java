@@ -55,10 +55,10 @@ public class TreeParserTest
         assertEquals(1, inner.position);
         assertSame(inner, two.tree);
         assertEquals(3, two.depth);
-        assertEquals("two.html", two.label);
-        assertEquals("main", two.url);
-        assertEquals("index.html", home.label);
-        assertEquals("_blank", home.url);
+        assertEquals("two.html", two.urlSource);
+        assertEquals("main", two.urlTarget);
+        assertEquals("index.html", home.urlSource);
+        assertEquals("_blank", home.urlTarget);
 
         // fonts always repeat their last value at deeper levels
         assertEquals(new Font("Courier", Font.BOLD, 14), top.font);
@@ -67,12 +67,12 @@ public class TreeParserTest
         assertEquals(Color.blue, home.color);
         assertEquals(new Color(0, 120, 0), one.color);
         assertEquals(new Color(0, 120, 0), two.color);
-        assertEquals(Color.red, home.hoverColor);
-        assertNull(one.hoverColor);
+        assertEquals(Color.red, home.mouseOverBorderColor);
+        assertNull(one.mouseOverBorderColor);
         // a menu's own image wins over the head's
-        assertEquals("closed.gif", top.url);
-        assertEquals("inner.gif", inner.url);
-        assertEquals("builtinmouseoutlinkimage", one.iconName);
+        assertEquals("closed.gif", top.mouseOutClosedImage);
+        assertEquals("inner.gif", inner.mouseOutClosedImage);
+        assertEquals("builtinmouseoutlinkimage", one.mouseOutImage);
 
         assertTrue(images.errorMessage, images.loadAll(false));
         assertNotNull(images.get("closed.gif"));
@@ -87,7 +87,7 @@ public class TreeParserTest
         home = (TreeLink)new TreeParser(page.applet(), images).loadTree("links.txt", "_blank")
             .getChild(0);
         assertEquals(Color.blue, home.color);
-        assertEquals("builtinmouseoutlinkimage", home.iconName);
+        assertEquals("builtinmouseoutlinkimage", home.mouseOutImage);
     }
 
     @Test
