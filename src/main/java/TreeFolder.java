@@ -24,11 +24,11 @@ public final class TreeFolder extends TreeNode {
 	/**
 	 * Constructs a TreeFolder object.
 	 */
-	public TreeFolder (TreeFolder parent, int pos) {
+	public TreeFolder (TreeFolder parent, int depth) {
 
 		// The constructor does not create the child list; setup() must run before any child method
 		// is used.
-		super (parent, true, pos);
+		super (parent, true, depth);
 	}
 
 	/**

@@ -13,10 +13,10 @@ public final class TreeLink extends TreeNode
     public String mouseOutImage;
     public String mouseOverImage;
 
-    public TreeLink(TreeFolder treeInitializer, int treeDepth)
+    public TreeLink(TreeFolder parent, int depth)
     {
-        // Passing false means every node gets the italic font in initStyle.
-        super(treeInitializer, false, treeDepth);
+        // Passing false marks a link, which gets the italic font in initStyle.
+        super(parent, false, depth);
     }
 
     public void initDefaults()

@@ -2,12 +2,12 @@ import java.awt.Color;
 import java.awt.Font;
 
 /**
- * Base for tree entries. The font is chosen by plainFont and is set only when a subclass calls
+ * Base for tree entries. The font is chosen by isFolder and is set only when a subclass calls
  * initStyle.
  */
 public class TreeNode
 {
-    public TreeFolder tree;
+    public TreeFolder parent;
 
     public Color color;
     public Font font;
@@ -15,23 +15,23 @@ public class TreeNode
     public int depth;
     public int position;
 
-    public boolean plainFont;
+    public boolean isFolder;
 
-    protected TreeNode(TreeFolder treeInitializer, boolean plainFont, int treeDepth)
+    protected TreeNode(TreeFolder parent, boolean isFolder, int depth)
     {
-        tree = treeInitializer;
+        this.parent = parent;
 
-        this.plainFont = plainFont;
-        depth = treeDepth;
+        this.isFolder = isFolder;
+        this.depth = depth;
     }
 
     /**
-     * plainFont selects plain Helvetica 12, and false selects italic. The colour always resets to
+     * A folder gets plain Helvetica 12, and a link italic. The colour always resets to
      * black.
      */
     protected void initStyle()
     {
-        if(plainFont)
+        if(isFolder)
             font = new Font("Helvetica", Font.PLAIN, 12);
         else
             font = new Font("Helvetica", Font.ITALIC, 12);

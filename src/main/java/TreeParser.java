@@ -699,9 +699,8 @@ public final class TreeParser {
                 TreeNode node = menu.getChild(j);
                 // Sibling index, in parse order.
                 node.position = j;
-                // Nodes with plainFont set are treated as menus: they are cast and pushed to be
-                // visited.
-                if(node.plainFont) {
+                // Menus are pushed to be visited.
+                if(node.isFolder) {
                     TreeFolder subMenu = (TreeFolder) node;
                     stack.push(subMenu);
                     // Inheriting settings are applied only when present, so earlier values

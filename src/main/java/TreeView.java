@@ -121,14 +121,14 @@ public final class TreeView extends Panel implements Runnable
 	 */
 	private void expandTo(TreeLink targetLink)
 	{
-		TreeNode thisNode = targetLink.tree;
+		TreeNode thisNode = targetLink.parent;
 		Stack    hierarchy  = new Stack();
 
 		while (thisNode != root)
 		{
 			hierarchy.push(thisNode);
 
-			thisNode = thisNode.tree;
+			thisNode = thisNode.parent;
 		}
 
 		// An empty hierarchy means the link sits directly under the root and nothing needs
@@ -155,7 +155,7 @@ public final class TreeView extends Panel implements Runnable
 	}
 
 	/**
-	 * Depth-first search over folders. A child with plainFont true is treated as a TreeFolder and
+	 * Depth-first search over folders. A child with isFolder true is treated as a TreeFolder and
 	 * searched; any other child is a TreeLink compared by exact, case-sensitive urlSource. The first
 	 * match wins; null means no match.
 	 */
@@ -175,7 +175,7 @@ public final class TreeView extends Panel implements Runnable
 			{
 				TreeNode child = node.getChild(i);
 
-				if (child.plainFont == false)
+				if (child.isFolder == false)
 				{
 					TreeLink menuItem = (TreeLink) child;
 
@@ -704,7 +704,7 @@ public final class TreeView extends Panel implements Runnable
 			{
 				TreeNode child = node.getChild(i);
 
-				if (child.plainFont)
+				if (child.isFolder)
 				{
 					isLeaf = false;
 					nodeStack.push((TreeFolder) child);
@@ -729,7 +729,7 @@ public final class TreeView extends Panel implements Runnable
 
 			// Sums the child counts of the folder and of all its ancestors, root included. That
 			// sum is the number of rows visible when this one path is fully open.
-			while ((ancestor = ancestor.tree) != null)
+			while ((ancestor = ancestor.parent) != null)
 			{
 				nodeCount += ancestor.getChildCount();
 			}  
@@ -822,7 +822,7 @@ public final class TreeView extends Panel implements Runnable
 		FontMetrics fontMetrics = getFontMetrics(font);
 
 		if (level > 1)
-			xPos = subTextX + ((menuItem.tree.depth - 1) * subDeltaX);
+			xPos = subTextX + ((menuItem.parent.depth - 1) * subDeltaX);
 		else
 			xPos = mainTextX;
 
@@ -861,7 +861,7 @@ public final class TreeView extends Panel implements Runnable
 		FontMetrics fontMetrics = getFontMetrics(font);
 
 		if (level > 1)
-			xPos = subTextX + ((menuItem.tree.depth - 1) * subDeltaX);
+			xPos = subTextX + ((menuItem.parent.depth - 1) * subDeltaX);
 		else
 			xPos = mainTextX;
 
@@ -949,7 +949,7 @@ public final class TreeView extends Panel implements Runnable
 		if ((tile = getTile(folder.backgroundImage)) == null)
 		{
 			Image closedIcon = getTile(folder.mouseOutClosedImage);
-			bufferGraphics.setColor(folder.tree.backgroundColor);
+			bufferGraphics.setColor(folder.parent.backgroundColor);
 			bufferGraphics.fillRect(xPos, yPos + baseline, closedIcon.getWidth(this),
 									closedIcon.getHeight(this));
 		}
@@ -985,7 +985,7 @@ public final class TreeView extends Panel implements Runnable
 		g.fillRect(xPos - 5, 0, width - (xPos - 5), height);
 
 		// paint blocks for the icon indent
-		TreeFolder node = folder.tree;
+		TreeFolder node = folder.parent;
 		int indent = xPos - subDeltaX;
 
 		// Each ancestor level gets its own background band to the left of the icon column.
@@ -995,7 +995,7 @@ public final class TreeView extends Panel implements Runnable
 			g.fillRect(indent - 5, 0, subDeltaX, height);
 
 			indent -= subDeltaX;
-			node = node.tree;
+			node = node.parent;
 		}
 
 		g.setColor(root.backgroundColor);
@@ -1029,7 +1029,7 @@ public final class TreeView extends Panel implements Runnable
 			}
 
 			// runners
-			if (folder.tree != root)
+			if (folder.parent != root)
 			{
 				TreeFolder iter = folder;
 				int startYParent = startY = 0;
@@ -1041,12 +1041,12 @@ public final class TreeView extends Panel implements Runnable
 				while (true)
 				{
 					// check if more siblings follow below
-					hasChildren = (iter == (iter.tree).getLastChild()) ? false : true;
+					hasChildren = (iter == (iter.parent).getLastChild()) ? false : true;
 
-					iter = iter.tree;
+					iter = iter.parent;
 		
 					// check if we are getting too high in the hierarchy
-					if (iter.tree == root) break;
+					if (iter.parent == root) break;
 		
 					if (hasChildren)
 					{
@@ -1177,7 +1177,7 @@ public final class TreeView extends Panel implements Runnable
 	{
 		Image tile;
 
-		if (node.plainFont)
+		if (node.isFolder)
 		{
 			TreeFolder folder = (TreeFolder) node;
 
@@ -1295,7 +1295,7 @@ public final class TreeView extends Panel implements Runnable
 
 			if (y < topLimit)
 			{
-				if (menuItem.plainFont)
+				if (menuItem.isFolder)
 				{
 					sounds.playClip(menuOverSound);
 				}
@@ -1313,7 +1313,7 @@ public final class TreeView extends Panel implements Runnable
 
 	private boolean isHovered(TreeNode node, int y)
 	{
-		if (node.tree == root)
+		if (node.parent == root)
 		{
 			return isNodeAt(node, y);
 		}
@@ -1388,7 +1388,7 @@ public final class TreeView extends Panel implements Runnable
 
         stripGraphics.drawImage(buffer, 0, -baseline, this);
 
-        if (menuItem.plainFont)
+        if (menuItem.isFolder)
         {
 			TreeFolder folder = (TreeFolder) menuItem;
 
@@ -1487,11 +1487,11 @@ public final class TreeView extends Panel implements Runnable
 
 	private TreeFolder getTopAncestor(TreeNode menuItem)
 	{
-		TreeFolder ancestor = menuItem.tree;
+		TreeFolder ancestor = menuItem.parent;
 
-		while (ancestor.tree != root)
+		while (ancestor.parent != root)
 		{
-			ancestor = ancestor.tree;
+			ancestor = ancestor.parent;
 		}
 
 		return(ancestor);
@@ -1556,7 +1556,7 @@ public final class TreeView extends Panel implements Runnable
     	{
     		g = subStripGraphics;
 
-    		xPos = subTextX + ((menuItem.tree.depth - 1) * subDeltaX);
+    		xPos = subTextX + ((menuItem.parent.depth - 1) * subDeltaX);
     		yPos = getBaseline(fontMetrics);
     	}
     	else
@@ -1639,7 +1639,7 @@ public final class TreeView extends Panel implements Runnable
 
 		if ((selected != null) && (visibleNodes.contains(selected)))
 		{
-			clearLink(selected, selected.tree.backgroundColor, getTile(selected.tree.backgroundImage),
+			clearLink(selected, selected.parent.backgroundColor, getTile(selected.parent.backgroundImage),
 				  selected.color);
 		}
 		drawLink(menuItem, menuItem.mouseClickBgColor, menuItem.mouseClickTextColor);
@@ -1649,7 +1649,7 @@ public final class TreeView extends Panel implements Runnable
 
 	private void clickNode(TreeNode node)
 	{
-		if (!node.plainFont)
+		if (!node.isFolder)
 		{
 			select((TreeLink) node, true);
 			return;
@@ -1759,7 +1759,7 @@ public final class TreeView extends Panel implements Runnable
 
 		int baseline = getNodeY(folder);
 
-		bufferGraphics.setColor(folder.tree.backgroundColor);
+		bufferGraphics.setColor(folder.parent.backgroundColor);
 
 		Image openIcon = getTile(folder.mouseOutOpenImage);
 
@@ -1955,12 +1955,12 @@ public final class TreeView extends Panel implements Runnable
 		// 30-pixel rows: 40+90+60 = 190.
 		nodeY += (folder.position + 1) * subNodeHeight;
 
-		TreeNode node = folder.tree;
+		TreeNode node = folder.parent;
 
 		while (node != rootFolder)
 		{
 			nodeY += (node.position + 1) * subNodeHeight;
-			node = node.tree;
+			node = node.parent;
 		}
 
 		return nodeY;

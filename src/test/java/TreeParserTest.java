@@ -53,7 +53,7 @@ public class TreeParserTest
         assertEquals(2, top.getChildCount());
         assertEquals("Inner", inner.text);
         assertEquals(1, inner.position);
-        assertSame(inner, two.tree);
+        assertSame(inner, two.parent);
         assertEquals(3, two.depth);
         assertEquals("two.html", two.urlSource);
         assertEquals("main", two.urlTarget);
