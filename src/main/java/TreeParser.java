@@ -390,10 +390,10 @@ public final class TreeParser {
 
         while(running)
             switch(streamtokenizer.nextToken()) {
-                case -3:
-                case 34: // '"'
+                case StreamTokenizer.TT_WORD:
+                case '"':
                     if(streamtokenizer.sval.toLowerCase().equals("<tree_script")) {
-                        if(streamtokenizer.nextToken() == 62) {
+                        if(streamtokenizer.nextToken() == '>') {
                             tagFound = true;
                             if(checkVersion(streamtokenizer))
                                 return true;
@@ -404,7 +404,7 @@ public final class TreeParser {
                     }
                     break;
 
-                case -1:
+                case StreamTokenizer.TT_EOF:
                     running = false;
                     break;
             }
@@ -415,14 +415,14 @@ public final class TreeParser {
     private boolean parseHead(StreamTokenizer streamtokenizer) throws Exception {
         for(boolean running = true; running;)
             switch(streamtokenizer.nextToken()) {
-                case -3:
-                case 34: // '"'
+                case StreamTokenizer.TT_WORD:
+                case '"':
                     String s = streamtokenizer.sval.toLowerCase();
                     if(s.startsWith("/*"))
                         running = true;
                     else
                     if(s.equals("</head")) {
-                        if(streamtokenizer.nextToken() == 62) {
+                        if(streamtokenizer.nextToken() == '>') {
                             return true;
                         } else {
                             errorMessage = " no </head> tag found";
@@ -433,7 +433,7 @@ public final class TreeParser {
                         // Setting the index to -1 ends the scan after the first match.
                         for(int i = 1; i > -1; i--)
                             if(s.equals(fontTags[i])) {
-                                if(streamtokenizer.nextToken() == 62) {
+                                if(streamtokenizer.nextToken() == '>') {
                                     fontValues[i] = readValueList(streamtokenizer);
                                     matched = true;
                                 } else {
@@ -447,7 +447,7 @@ public final class TreeParser {
                         if(!matched) {
                             for(int j = 14; j > -1; j--)
                                 if(s.equals(colorTags[j])) {
-                                    if(streamtokenizer.nextToken() == 62) {
+                                    if(streamtokenizer.nextToken() == '>') {
                                         colorValues[j] = readValueList(streamtokenizer);
                                         matched = true;
                                     } else {
@@ -459,7 +459,7 @@ public final class TreeParser {
                             if(!matched) {
                                 for(int k = 6; k > -1; k--)
                                     if(s.equals(imageTags[k])) {
-                                        if(streamtokenizer.nextToken() == 62) {
+                                        if(streamtokenizer.nextToken() == '>') {
                                             imageValues[k] = readValueList(streamtokenizer);
                                             matched = true;
                                         } else {
@@ -474,7 +474,7 @@ public final class TreeParser {
                     }
                     break;
 
-                case -1:
+                case StreamTokenizer.TT_EOF:
                     running = false;
                     break;
             }
@@ -494,11 +494,11 @@ public final class TreeParser {
                 return 0;
             }
             switch(i) {
-                case -3:
-                case 34: // '"'
+                case StreamTokenizer.TT_WORD:
+                case '"':
                     String s = streamtokenizer.sval.toLowerCase();
                     if(s.equals("<head")) {
-                        if(streamtokenizer.nextToken() == 62)
+                        if(streamtokenizer.nextToken() == '>')
                             return 1;
                         else
                             return 0;
@@ -518,8 +518,8 @@ public final class TreeParser {
                         return -1;
                     }
 
-                case -1:
-                case 10: // '\n'
+                case StreamTokenizer.TT_EOF:
+                case StreamTokenizer.TT_EOL:
                     running = false;
                     break;
                 default:
@@ -545,15 +545,15 @@ public final class TreeParser {
                 return 0;
             }
             switch(i) {
-                case -3:
-                case 34:
+                case StreamTokenizer.TT_WORD:
+                case '"':
                     String s = streamtokenizer.sval.toLowerCase();
                     if(s.startsWith("/*")) {
                         running = true;
                     } else {
                         if(s.equals("<body")) {
                             int j = streamtokenizer.nextToken();
-                            if(j == 62)
+                            if(j == '>')
                                 return 1;
                             // j is appended as a number: the token type, or the character code of
                             // a single-character token.
@@ -567,8 +567,8 @@ public final class TreeParser {
                     }
                     break;
 
-                case -1:
-                case 10:
+                case StreamTokenizer.TT_EOF:
+                case StreamTokenizer.TT_EOL:
                     running = false;
                     break;
             }
@@ -593,14 +593,14 @@ public final class TreeParser {
                 return false;
             }
             switch(i) {
-                case -3:
-                case 34: // '"'
+                case StreamTokenizer.TT_WORD:
+                case '"':
                     if(streamtokenizer.sval.toLowerCase().equals("1.01"))
                         return true;
                     return false;
 
-                case -1:
-                case 10: // '\n'
+                case StreamTokenizer.TT_EOF:
+                case StreamTokenizer.TT_EOL:
                     running = false;
                     break;
                 default:
@@ -624,9 +624,9 @@ public final class TreeParser {
                 return vector;
             }
             switch(i) {
-                case -3:
-                case 34: // '"'
-                    if(i == 44)
+                case StreamTokenizer.TT_WORD:
+                case '"':
+                    if(i == ',')
                         break;
                     String s = streamtokenizer.sval.toLowerCase();
                     if(s.equals("</head") || s.startsWith("/*")) {
@@ -667,8 +667,8 @@ public final class TreeParser {
                     }
                     break;
 
-                case -1:
-                case 10: // '\n'
+                case StreamTokenizer.TT_EOF:
+                case StreamTokenizer.TT_EOL:
                     running = false;
                     break;
             }
@@ -798,14 +798,14 @@ public final class TreeParser {
         maxDepth = i + 1;
         while(running)  {
             switch(streamtokenizer.nextToken()) {
-                case -3:
-                case 34:
+                case StreamTokenizer.TT_WORD:
+                case '"':
                     String s = streamtokenizer.sval.toLowerCase();
                     if(s.startsWith("/*")) {
                         running = true;
                     } else {
                         if(s.equals("<menu")) {
-                            if(streamtokenizer.nextToken() != 62) {
+                            if(streamtokenizer.nextToken() != '>') {
                                 streamtokenizer.pushBack();
                             } else {
                                 i++;
@@ -830,7 +830,7 @@ public final class TreeParser {
                             break;
                         }
                         if(s.equals("</menu")) {
-                            if(streamtokenizer.nextToken() != 62) {
+                            if(streamtokenizer.nextToken() != '>') {
                                 streamtokenizer.pushBack();
                             } else {
                                 i--;
@@ -845,7 +845,7 @@ public final class TreeParser {
                             break;
                         }
                         if(s.equals("<link")) {
-                            if(streamtokenizer.nextToken() != 62) {
+                            if(streamtokenizer.nextToken() != '>') {
                                 streamtokenizer.pushBack();
                             } else {
                                 // A link sits one level below the menu that holds it.
@@ -868,14 +868,14 @@ public final class TreeParser {
                         }
                         if(s.equals("</body")) {
                             int j = streamtokenizer.nextToken();
-                            if(j == 62)
+                            if(j == '>')
                                 return true;
                             errorMessage = (new StringBuffer()).append("wrong body section: ").append(s).append(j).toString();
                             return false;
                         }
                     }
                     break;
-                case -1:
+                case StreamTokenizer.TT_EOF:
                     running = false;
                     break;
                 default:
@@ -900,29 +900,29 @@ public final class TreeParser {
         while(running) {
             int i = streamtokenizer.nextToken();
             switch(i) {
-                case -3:
-                case 34:
-                    if(i != 44) {
+                case StreamTokenizer.TT_WORD:
+                case '"':
+                    if(i != ',') {
                         String s = streamtokenizer.sval.toLowerCase();
                         if(s.equals("<menu") || s.equals("</menu") || s.equals("<link") || s.equals("</body")) {
                             running = false;
                             streamtokenizer.pushBack();
                         } else if(s.equals("text")) {
-                            if(streamtokenizer.nextToken() == 61) {
+                            if(streamtokenizer.nextToken() == '=') {
                                 streamtokenizer.nextToken();
                                 link.text = streamtokenizer.sval;
                             } else {
                                 streamtokenizer.pushBack();
                             }
                         } else if(s.equals("urlsource")) {
-                            if(streamtokenizer.nextToken() == 61) {
+                            if(streamtokenizer.nextToken() == '=') {
                                 streamtokenizer.nextToken();
                                 link.urlSource = streamtokenizer.sval;
                             } else {
                                 streamtokenizer.pushBack();
                             }
                         } else if(s.equals("mouseoverimage")) {
-                            if(streamtokenizer.nextToken() == 61) {
+                            if(streamtokenizer.nextToken() == '=') {
                                 streamtokenizer.nextToken();
                                 // Image names are registered with the resource loader as they are
                                 // read.
@@ -932,7 +932,7 @@ public final class TreeParser {
                                 streamtokenizer.pushBack();
                             }
                         } else if(s.equals("mouseoutimage")) {
-                            if(streamtokenizer.nextToken() == 61) {
+                            if(streamtokenizer.nextToken() == '=') {
                                 streamtokenizer.nextToken();
                                 resourceLoader.addImageName(streamtokenizer.sval);
                                 link.mouseOutImage = streamtokenizer.sval;
@@ -940,7 +940,7 @@ public final class TreeParser {
                                 streamtokenizer.pushBack();
                             }
                         } else if(s.equals("urltarget")) {
-                            if(streamtokenizer.nextToken() == 61) {
+                            if(streamtokenizer.nextToken() == '=') {
                                 streamtokenizer.nextToken();
                                 link.urlTarget = streamtokenizer.sval;
                             } else {
@@ -950,8 +950,8 @@ public final class TreeParser {
                     }
                     break;
 
-                case -1:
-                case 10: // '\n'
+                case StreamTokenizer.TT_EOF:
+                case StreamTokenizer.TT_EOL:
                     running = false;
                     break;
             }
@@ -967,22 +967,22 @@ public final class TreeParser {
         while(running) {
             int i = streamtokenizer.nextToken();
             switch(i) {
-                case -3:
-                case 34: // '"'
-                    if(i != 44) {
+                case StreamTokenizer.TT_WORD:
+                case '"':
+                    if(i != ',') {
                         String s = streamtokenizer.sval.toLowerCase();
                         if(s.equals("<menu") || s.equals("</menu") || s.equals("<link")) {
                             running = false;
                             streamtokenizer.pushBack();
                         } else if(s.equals("text")) {
-                            if(streamtokenizer.nextToken() == 61) {
+                            if(streamtokenizer.nextToken() == '=') {
                                 streamtokenizer.nextToken();
                                 menu.text = streamtokenizer.sval;
                             } else {
                                 streamtokenizer.pushBack();
                             }
                         } else if(s.equals("mouseoutopenimage")) {
-                            if(streamtokenizer.nextToken() == 61) {
+                            if(streamtokenizer.nextToken() == '=') {
                                 streamtokenizer.nextToken();
                                 resourceLoader.addImageName(streamtokenizer.sval);
                                 // propagateSettings fills the same fields from the matching
@@ -992,7 +992,7 @@ public final class TreeParser {
                                 streamtokenizer.pushBack();
                             }
                         } else if(s.equals("mouseoutclosedimage")) {
-                            if(streamtokenizer.nextToken() == 61) {
+                            if(streamtokenizer.nextToken() == '=') {
                                 streamtokenizer.nextToken();
                                 resourceLoader.addImageName(streamtokenizer.sval);
                                 menu.mouseOutClosedImage = streamtokenizer.sval;
@@ -1000,7 +1000,7 @@ public final class TreeParser {
                                 streamtokenizer.pushBack();
                             }
                         } else if(s.equals("mouseoveropenimage")) {
-                            if(streamtokenizer.nextToken() == 61) {
+                            if(streamtokenizer.nextToken() == '=') {
                                 streamtokenizer.nextToken();
                                 resourceLoader.addImageName(streamtokenizer.sval);
                                 menu.mouseOverOpenImage = streamtokenizer.sval;
@@ -1008,7 +1008,7 @@ public final class TreeParser {
                                 streamtokenizer.pushBack();
                             }
                         } else if(s.equals("mouseoverclosedimage")) {
-                            if(streamtokenizer.nextToken() == 61) {
+                            if(streamtokenizer.nextToken() == '=') {
                                 streamtokenizer.nextToken();
                                 resourceLoader.addImageName(streamtokenizer.sval);
                                 menu.mouseOverClosedImage = streamtokenizer.sval;
@@ -1019,8 +1019,8 @@ public final class TreeParser {
                     }
                     break;
 
-                case -1:
-                case 10: // '\n'
+                case StreamTokenizer.TT_EOF:
+                case StreamTokenizer.TT_EOL:
                     running = false;
                     break;
             }
@@ -1037,26 +1037,26 @@ public final class TreeParser {
     private StreamTokenizer createTokenizer(DataInputStream datainputstream) {
         StreamTokenizer streamtokenizer = new StreamTokenizer(datainputstream);
         streamtokenizer.resetSyntax();
-        streamtokenizer.whitespaceChars(0, 32);
-        streamtokenizer.quoteChar(34);
-        streamtokenizer.wordChars(97, 122);
-        streamtokenizer.wordChars(65, 90);
-        streamtokenizer.wordChars(39, 39);
-        streamtokenizer.wordChars(92, 92);
-        streamtokenizer.wordChars(47, 47);
-        streamtokenizer.wordChars(40, 40);
-        streamtokenizer.wordChars(41, 41);
-        streamtokenizer.wordChars(48, 57);
-        streamtokenizer.wordChars(46, 46);
-        streamtokenizer.wordChars(43, 43);
-        streamtokenizer.wordChars(45, 45);
-        streamtokenizer.wordChars(95, 95);
-        streamtokenizer.wordChars(58, 58);
-        streamtokenizer.wordChars(59, 59);
-        streamtokenizer.wordChars(126, 126);
-        streamtokenizer.wordChars(42, 42);
-        streamtokenizer.wordChars(60, 60);
-        streamtokenizer.commentChar(35);
+        streamtokenizer.whitespaceChars(0, ' ');
+        streamtokenizer.quoteChar('"');
+        streamtokenizer.wordChars('a', 'z');
+        streamtokenizer.wordChars('A', 'Z');
+        streamtokenizer.wordChars('\'', '\'');
+        streamtokenizer.wordChars('\\', '\\');
+        streamtokenizer.wordChars('/', '/');
+        streamtokenizer.wordChars('(', '(');
+        streamtokenizer.wordChars(')', ')');
+        streamtokenizer.wordChars('0', '9');
+        streamtokenizer.wordChars('.', '.');
+        streamtokenizer.wordChars('+', '+');
+        streamtokenizer.wordChars('-', '-');
+        streamtokenizer.wordChars('_', '_');
+        streamtokenizer.wordChars(':', ':');
+        streamtokenizer.wordChars(';', ';');
+        streamtokenizer.wordChars('~', '~');
+        streamtokenizer.wordChars('*', '*');
+        streamtokenizer.wordChars('<', '<');
+        streamtokenizer.commentChar('#');
         return streamtokenizer;
     }
 
