@@ -262,21 +262,20 @@ public final class TreeParser {
     }
 
     /**
-     * Turns each head value list into an array of length maxDepth indexed by depth. The loop
-     * bounds match the table sizes 2, 15 and 7.
+     * Turns each head value list into an array of length maxDepth indexed by depth.
      */
     private void applyLevelSettings() {
-        for(int i = 0; i < 2; i++) {
+        for(int i = 0; i < fontCount; i++) {
             fonts[i] = new Font[maxDepth];
             fillFonts(fonts[i], fontValues[i]);
         }
 
-        for(int j = 0; j < 15; j++) {
+        for(int j = 0; j < colorCount; j++) {
             colors[j] = new Color[maxDepth];
             fillColors(colorInherit[j], colors[j], colorValues[j]);
         }
 
-        for(int k = 0; k < 7; k++) {
+        for(int k = 0; k < imageCount; k++) {
             images[k] = new String[maxDepth];
             fillImages(imageInherit[k], images[k], imageValues[k]);
         }
@@ -431,7 +430,7 @@ public final class TreeParser {
                     } else {
                         boolean matched = false;
                         // Setting the index to -1 ends the scan after the first match.
-                        for(int i = 1; i > -1; i--)
+                        for(int i = fontCount - 1; i > -1; i--)
                             if(s.equals(fontTags[i])) {
                                 if(streamtokenizer.nextToken() == '>') {
                                     fontValues[i] = readValueList(streamtokenizer);
@@ -445,7 +444,7 @@ public final class TreeParser {
                             }
 
                         if(!matched) {
-                            for(int j = 14; j > -1; j--)
+                            for(int j = colorCount - 1; j > -1; j--)
                                 if(s.equals(colorTags[j])) {
                                     if(streamtokenizer.nextToken() == '>') {
                                         colorValues[j] = readValueList(streamtokenizer);
@@ -457,7 +456,7 @@ public final class TreeParser {
                                 }
 
                             if(!matched) {
-                                for(int k = 6; k > -1; k--)
+                                for(int k = imageCount - 1; k > -1; k--)
                                     if(s.equals(imageTags[k])) {
                                         if(streamtokenizer.nextToken() == '>') {
                                             imageValues[k] = readValueList(streamtokenizer);
@@ -634,7 +633,7 @@ public final class TreeParser {
                         streamtokenizer.pushBack();
                     } else {
                         boolean isTag = false;
-                        for(int j = 1; j > -1; j--)
+                        for(int j = fontCount - 1; j > -1; j--)
                             if(s.equals(fontTags[j])) {
                                 running = false;
                                 streamtokenizer.pushBack();
@@ -643,7 +642,7 @@ public final class TreeParser {
                             }
 
                         if(!isTag) {
-                            for(int k = 14; k > -1; k--)
+                            for(int k = colorCount - 1; k > -1; k--)
                                 if(s.equals(colorTags[k])) {
                                     running = false;
                                     streamtokenizer.pushBack();
@@ -652,7 +651,7 @@ public final class TreeParser {
                                 }
 
                             if(!isTag) {
-                                for(int l = 6; l > -1; l--)
+                                for(int l = imageCount - 1; l > -1; l--)
                                     if(s.equals(imageTags[l])) {
                                         running = false;
                                         streamtokenizer.pushBack();
@@ -1116,11 +1115,11 @@ public final class TreeParser {
     }
 
     private void allocateArrays() {
-        fontValues = new Vector[2];
-        fonts = new Font[2][];
-        colorValues = new Vector[15];
-        colors = new Color[15][];
-        imageValues = new Vector[7];
-        images = new String[7][];
+        fontValues = new Vector[fontCount];
+        fonts = new Font[fontCount][];
+        colorValues = new Vector[colorCount];
+        colors = new Color[colorCount][];
+        imageValues = new Vector[imageCount];
+        images = new String[imageCount][];
     }
 }
