@@ -385,7 +385,6 @@ public final class TreeParser {
      */
     private boolean findTreeScriptTag(StreamTokenizer streamtokenizer) throws Exception {
         boolean running = true;
-        boolean tagFound = false;
 
         while(running)
             switch(streamtokenizer.nextToken()) {
@@ -393,7 +392,6 @@ public final class TreeParser {
                 case '"':
                     if(streamtokenizer.sval.toLowerCase().equals("<tree_script")) {
                         if(streamtokenizer.nextToken() == '>') {
-                            tagFound = true;
                             if(checkVersion(streamtokenizer))
                                 return true;
                             else
@@ -469,7 +467,6 @@ public final class TreeParser {
 
                             }
                         }
-                        boolean handled = matched;
                     }
                     break;
 
@@ -513,7 +510,7 @@ public final class TreeParser {
                         streamtokenizer.pushBack();
                         return 0;
                     } else {
-                        errorMessage = (new StringBuffer()).append("seeking <head>, found ").append(s).toString();
+                        errorMessage = "seeking <head>, found " + s;
                         return -1;
                     }
 
@@ -556,7 +553,7 @@ public final class TreeParser {
                                 return 1;
                             // j is appended as a number: the token type, or the character code of
                             // a single-character token.
-                            errorMessage = (new StringBuffer()).append("seeking <BODY>, found ").append(s).append(" ").append(j).toString();
+                            errorMessage = "seeking <BODY>, found " + s + " " + j;
                             return -1;
                         }
                         if(s.equals("</tree_script")) {
@@ -869,7 +866,7 @@ public final class TreeParser {
                             int j = streamtokenizer.nextToken();
                             if(j == '>')
                                 return true;
-                            errorMessage = (new StringBuffer()).append("wrong body section: ").append(s).append(j).toString();
+                            errorMessage = "wrong body section: " + s + j;
                             return false;
                         }
                     }
@@ -1068,21 +1065,21 @@ public final class TreeParser {
         try {
             url = new URL(applet.getCodeBase(), fileName);
         } catch(MalformedURLException malformedurlexception) {
-            System.out.println((new StringBuffer()).append("MalformedURLException: ").append(malformedurlexception.toString()).toString());
+            System.out.println("MalformedURLException: " + malformedurlexception.toString());
             return null;
         }
         URLConnection urlconnection;
         try {
             urlconnection = url.openConnection();
         } catch(IOException connectException) {
-            System.out.println((new StringBuffer()).append("IOException: ").append(connectException.toString()).toString());
+            System.out.println("IOException: " + connectException.toString());
             return null;
         }
         InputStream inputstream;
         try {
             inputstream = urlconnection.getInputStream();
         } catch(IOException ioexception) {
-            System.out.println((new StringBuffer()).append("IOException: ").append(ioexception.toString()).toString());
+            System.out.println("IOException: " + ioexception.toString());
             return null;
         }
         return new DataInputStream(inputstream);
@@ -1094,7 +1091,7 @@ public final class TreeParser {
             return false;
         }
         if(menu.getChildCount() < 1) {
-            errorMessage = (new StringBuffer()).append("MENU ").append(menu.text).append(" has no children").toString();
+            errorMessage = "MENU " + menu.text + " has no children";
             return false;
         } else {
             return true;
@@ -1107,7 +1104,7 @@ public final class TreeParser {
             return false;
         }
         if(link.urlSource == null) {
-            errorMessage = (new StringBuffer()).append("LINK ").append(link.text).append(": no urlsource").toString();
+            errorMessage = "LINK " + link.text + ": no urlsource";
             return false;
         } else {
             return true;

@@ -257,7 +257,7 @@ public final class TreeScrollBar extends Panel implements Runnable
           // 44 ms between repeats gives roughly 22 actions per second while the button is held.
           Thread.sleep(44L);
         } catch (InterruptedException e) {
-          System.out.println(new StringBuffer().append("PScrollbar.run e.sleep interrupted ").append(e.toString()).toString());
+          System.out.println("PScrollbar.run e.sleep interrupted " + e.toString());
           thread = null;
           return;
         }
