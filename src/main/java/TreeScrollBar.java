@@ -80,7 +80,7 @@ public final class TreeScrollBar extends Panel implements Runnable
   public void startThread() {
     if (thread == null) {
       thread = new Thread(this);
-      thread.setPriority(10);
+      thread.setPriority(Thread.MAX_PRIORITY);
       thread.start();
     }
   }
@@ -117,10 +117,9 @@ public final class TreeScrollBar extends Panel implements Runnable
     // The lower arrow is tested before the upper one. pressedButton 1 marks the lower button and 2
     // the upper; the ids are Event.SCROLL_LINE_DOWN (602) and SCROLL_LINE_UP (601).
     if (downHover) {
-      Color color = highlightArrowColor;
-      drawButton(height - (width + 1), 4, color);
+      drawButton(height - (width + 1), 4, highlightArrowColor);
       pressedButton = 1;
-      pendingEventId = 602;
+      pendingEventId = Event.SCROLL_LINE_DOWN;
       lastEvent = event;
       // Clearing the field first makes startThread create a fresh worker, since it starts one only
       // when the field is null.
@@ -131,7 +130,7 @@ public final class TreeScrollBar extends Panel implements Runnable
     if (upHover) {
       drawButton(1, 3, highlightArrowColor);
       pressedButton = 2;
-      pendingEventId = 601;
+      pendingEventId = Event.SCROLL_LINE_UP;
       lastEvent = event;
       thread = null;
       startThread();
@@ -150,12 +149,12 @@ public final class TreeScrollBar extends Panel implements Runnable
       // A press in the track above the thumb pages up (603), and a press below it pages down
       // (604). Both repeat while the button is held.
       if (y < sliderPos) {
-        pendingEventId = 603;
+        pendingEventId = Event.SCROLL_PAGE_UP;
         lastEvent = event;
         thread = null;
         startThread();
         return true;
-      }pendingEventId = 604;
+      }pendingEventId = Event.SCROLL_PAGE_DOWN;
       lastEvent = event;
       thread = null;
       startThread();
@@ -194,8 +193,8 @@ public final class TreeScrollBar extends Panel implements Runnable
         Graphics graphics = getGraphics();
         if (offscreenImage != null)
           graphics.drawImage(offscreenImage, 0, 0, this);
-        // 605 is Event.SCROLL_ABSOLUTE. The incoming event object is retagged and reposted.
-        event.id = 605;
+        // The incoming event object is retagged and reposted.
+        event.id = Event.SCROLL_ABSOLUTE;
         postEvent(event);
         lastMouseY = y;
       }
@@ -214,9 +213,8 @@ public final class TreeScrollBar extends Panel implements Runnable
     // A release after the pointer has left resets both arrows to the normal colour and clears all
     // hover state.
     if (mouseOutside) {
-      Color arrowColor = this.arrowColor;
       drawButton(height - (width + 1), 2, arrowColor);
-      drawButton(1, 1, this.arrowColor);
+      drawButton(1, 1, arrowColor);
       Graphics graphics = getGraphics();
       if (offscreenImage != null)
         graphics.drawImage(offscreenImage, 0, 0, this);
@@ -225,8 +223,7 @@ public final class TreeScrollBar extends Panel implements Runnable
       mouseOutside = false;
       return true;
     }if (downHover) {
-      Color color = highlightArrowColor;
-      drawButton(height - (width + 1), 2, color);
+      drawButton(height - (width + 1), 2, highlightArrowColor);
       Graphics graphics = getGraphics();
       if (offscreenImage != null)
         graphics.drawImage(offscreenImage, 0, 0, this);
@@ -284,35 +281,35 @@ public final class TreeScrollBar extends Panel implements Runnable
   // 601/602: step up/down, 603/604: block up/down
   private void handleAction(Event event, int id) {
     int position;
-    if (id == 602) {
+    if (id == Event.SCROLL_LINE_DOWN) {
       // Line steps move 5 units and are clamped to the range 0..maximum.
-      value += 5;
+      value += scrollStep;
       if (value > maximum)
         value = maximum;
       updateSlider(false);
       Graphics graphics = getGraphics();
       if (offscreenImage != null)
         graphics.drawImage(offscreenImage, 0, 0, this);
-      event.id = 602;
+      event.id = Event.SCROLL_LINE_DOWN;
       postEvent(event);
       return;
     }
-    if (id == 601) {
-      value -= 5;
+    if (id == Event.SCROLL_LINE_UP) {
+      value -= scrollStep;
       if (value < 0)
         value = 0;
       updateSlider(false);
       Graphics graphics = getGraphics();
       if (offscreenImage != null)
         graphics.drawImage(offscreenImage, 0, 0, this);
-      event.id = 601;
+      event.id = Event.SCROLL_LINE_UP;
       postEvent(event);
       return;
     }
     // Block up snaps value down to the previous multiple of blockSize: with blockSize 50, value
     // 120 becomes 100 and value 100 becomes 50. At maximum it subtracts blockSize without
     // snapping.
-    if (id == 603) {
+    if (id == Event.SCROLL_PAGE_UP) {
       if (value - blockSize < 1) {
         value = 0;
       } else if (value != maximum) {
@@ -334,9 +331,9 @@ public final class TreeScrollBar extends Panel implements Runnable
       Graphics graphics = getGraphics();
       if (offscreenImage != null)
         graphics.drawImage(offscreenImage, 0, 0, this);
-      event.id = 603;
+      event.id = Event.SCROLL_PAGE_UP;
       postEvent(event);
-    } else if (id == 604) {
+    } else if (id == Event.SCROLL_PAGE_DOWN) {
       // Block down snaps up to the next multiple: value 120 becomes 150, and value 100 becomes
       // 150. If that would reach maximum - 1 or more, value goes straight to maximum.
       if (value + blockSize > maximum - 1) {
@@ -359,7 +356,7 @@ public final class TreeScrollBar extends Panel implements Runnable
       Graphics graphics = getGraphics();
       if (offscreenImage != null)
         graphics.drawImage(offscreenImage, 0, 0, this);
-      event.id = 604;
+      event.id = Event.SCROLL_PAGE_DOWN;
       postEvent(event);
     }
   }
@@ -367,8 +364,7 @@ public final class TreeScrollBar extends Panel implements Runnable
   private void clearArrowHover()
   {
     if (downHover) {
-      Color color = this.arrowColor;
-      drawButton(height - (width + 1), 2, color);
+      drawButton(height - (width + 1), 2, arrowColor);
       Graphics graphics = getGraphics();
       if (offscreenImage != null)
         graphics.drawImage(offscreenImage, 0, 0, this);
@@ -609,14 +605,12 @@ public final class TreeScrollBar extends Panel implements Runnable
       clearArrowHover();
       downHover = true;
       if (!pressed) {
-        Color color = highlightArrowColor;
-        drawButton(height - (width + 1), 2, color);
+        drawButton(height - (width + 1), 2, highlightArrowColor);
       } else if (pressedButton == 2) {
         downHover = false;
       } else {
-        Color color = highlightArrowColor;
-        drawButton(height - (width + 1), 4, color);
-        pendingEventId = 602;
+        drawButton(height - (width + 1), 4, highlightArrowColor);
+        pendingEventId = Event.SCROLL_LINE_DOWN;
         thread = null;
         startThread();
       }
@@ -636,7 +630,7 @@ public final class TreeScrollBar extends Panel implements Runnable
       upHover = false;
     } else {
       drawButton(1, 3, highlightArrowColor);
-      pendingEventId = 601;
+      pendingEventId = Event.SCROLL_LINE_UP;
       thread = null;
       startThread();
     }
