@@ -179,8 +179,6 @@ public final class TreePanel extends Panel implements Runnable
 
         scrollBar.reshape(applet.size().width - scrollBarWidth - 5,
             5, scrollBarWidth, appletHeight - 10);
-
-        return;
     }
 
     /**
@@ -260,7 +258,7 @@ public final class TreePanel extends Panel implements Runnable
     }
 
 
-    public void updateScrollRange(int treeHeight, int Ypos)
+    public void updateScrollRange(int treeHeight, int yPos)
     {
         contentHeight = treeHeight;
 
@@ -270,33 +268,31 @@ public final class TreePanel extends Panel implements Runnable
         float incr = diff / 4.0F + 1.0F;
 
         int newPos = 0;
-        if(Ypos != 0)
+        if(yPos != 0)
         {
-            // The pixel offset is mapped to a scroll value. For example, Ypos 100 gives 51 * 100 /
+            // The pixel offset is mapped to a scroll value. For example, yPos 100 gives 51 * 100 /
             // 200, which truncates to 25.
-            newPos = (int)((incr * Ypos) / diff);
-            prevScroll = -Ypos;
+            newPos = (int)((incr * yPos) / diff);
+            prevScroll = -yPos;
         }
         else if(prevScroll < 0)
             prevScroll = 0;
 
-        int minThumbHeight = 14;
+        int thumbHeight = 14;
         // The thumb is the visible fraction of the track, which excludes two arrow buttons and 2
         // pixels. For example, 0.6 * 270 gives 162, with a minimum of 14.
-        float thumbHeight = (float)scrollBar.height / contentHeight;
-        if(thumbHeight * (scrollBar.height - (2 * scrollBarWidth) - 2) > minThumbHeight)
-            minThumbHeight = (int)(thumbHeight * (scrollBar.height - 
+        float visibleFraction = (float)scrollBar.height / contentHeight;
+        if(visibleFraction * (scrollBar.height - (2 * scrollBarWidth) - 2) > thumbHeight)
+            thumbHeight = (int)(visibleFraction * (scrollBar.height - 
                 (2 * scrollBarWidth) - 2));
 
         scrollBar.setValues((int)incr,
-            newPos, minThumbHeight);
+            newPos, thumbHeight);
 
         // The bar is hidden when the hidden height is under 4 pixels.
         if((int)incr <= 1)
             scrollBar.hide();
         else
             scrollBar.show();
-
-        return;
     }
 }
