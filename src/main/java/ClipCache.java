@@ -52,7 +52,7 @@ public final class ClipCache extends Hashtable
     public void loadQueuedClips()
     {
         URL codeBase = applet.getCodeBase();
-        // One ClipLoader is created per queued name, from the last name to the first.
+        // One AudioLoader is created per queued name, from the last name to the first.
         for(int c = pendingNames.size() - 1; c > -1; c--)
         {
             String name = (String)pendingNames.elementAt(c);
@@ -68,7 +68,7 @@ public final class ClipCache extends Hashtable
     {
         for(int c = 0; c < pendingNames.size(); c++)
         {
-            if(s.equals((String)pendingNames.elementAt(c)))
+            if(s.equals(pendingNames.elementAt(c)))
                 return true;
         }
 

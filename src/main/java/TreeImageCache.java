@@ -47,7 +47,7 @@ extends Hashtable {
 		// Linear scan with case-sensitive equals; the list stays small because addImageName
 		// ignores duplicates.
 		for (int i = 0; i < imageNames.size(); i++) {
-			if (name.equals ((String) imageNames.elementAt(i))) {
+			if (name.equals (imageNames.elementAt(i))) {
 				return true;
 			}
 		}

@@ -778,12 +778,12 @@ public final class TreeView extends Panel implements Runnable
     	
 			drawDottedLine(bufferGraphics, root.dotsColor, startX, startY, endX, endY);
 
-			int endHonrizontalX = mainIconX;
+			int endHorizontalX = mainIconX;
     	
 			for (int i = 0; i < root.getChildCount(); i++)
 			{
 				drawDottedLine(bufferGraphics, root.dotsColor,
-								startX + 1, startY, endHonrizontalX, startY);
+								startX + 1, startY, endHorizontalX, startY);
 				startY = startY + mainNodeHeight;
 			}
 		}
@@ -976,10 +976,9 @@ public final class TreeView extends Panel implements Runnable
 
 		openDownStrip = createImage(width, height);
 
-		Graphics closeUpGraphics = openDownStrip.getGraphics();
 
 		int xPos = (folder.depth - 1) * subDeltaX + subIconX;
-		Graphics g = closeUpGraphics;
+		Graphics g = openDownStrip.getGraphics();
 
 		g.setColor(folder.backgroundColor);
 		g.fillRect(xPos - 5, 0, width - (xPos - 5), height);
@@ -1020,7 +1019,7 @@ public final class TreeView extends Panel implements Runnable
 			startX = startX + 1;
 			startY = subNodeHeight/2;
 
-			// draw honrizontal dotted line
+			// draw horizontal dotted line
 			for (int i = 0; i < folder.getChildCount(); i++)
 			{
 				endX = xPos;
@@ -1232,7 +1231,7 @@ public final class TreeView extends Panel implements Runnable
 
     	FontMetrics metrics = getFontMetrics(font);
 
-    	int xPos = (int) mainTextX;
+    	int xPos = mainTextX;
     	int yPos = (mainNodeHeight + metrics.getHeight())/2 - metrics.getDescent() +
     		getFontShift(font) +
     			(mainNodeHeight * position) + topOffset;
@@ -1806,7 +1805,7 @@ public final class TreeView extends Panel implements Runnable
 	{
 		if (yOffset < 0)
 		{
-			yOffset = (yOffset + 1);
+			yOffset = yOffset + 1;
 
 			while (yOffset < 1)
 			{
@@ -1818,7 +1817,6 @@ public final class TreeView extends Panel implements Runnable
 				{
 				}
 
-				yOffset = (yOffset);
 				paint(getGraphics());
 				yOffset++;
 			}
@@ -2027,7 +2025,6 @@ public final class TreeView extends Panel implements Runnable
     				}
 
     		   		yOffset--;
-    		   		yOffset = (yOffset);
     				paint(getGraphics());
     			}
     		}
@@ -2045,7 +2042,6 @@ public final class TreeView extends Panel implements Runnable
     				}
 
 	    	   		yOffset++;
-	    	   		yOffset = (yOffset);
 	    			paint(getGraphics());
     			}
     		}
@@ -2070,7 +2066,6 @@ public final class TreeView extends Panel implements Runnable
     				{
     				}
 	    	   		yOffset++;
-	    	   		yOffset = (yOffset);
 	    			paint(getGraphics());
     			}
     		}
