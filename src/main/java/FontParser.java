@@ -12,24 +12,22 @@ public final class FontParser
         StringTokenizer tokenizer =
             new StringTokenizer(fontString, ":");
 
-        fontString.trim();
-
         if(tokenizer.countTokens() == 3)
         {
             int c = 0;
-            String funds[] = new String[3];
+            String parts[] = new String[3];
             while(tokenizer.hasMoreTokens())
             {
-                funds[c] = tokenizer.nextToken();
-                funds[c] = funds[c].trim();
+                parts[c] = tokenizer.nextToken();
+                parts[c] = parts[c].trim();
                 c++;
             }
 
-            String fundFamily = funds[0];
-            int fundStyle = parseFontStyle(funds[1]);
-            int fundSize = Integer.parseInt(funds[2]);
+            String family = parts[0];
+            int style = parseFontStyle(parts[1]);
+            int size = Integer.parseInt(parts[2]);
 
-            return new Font(fundFamily, fundStyle, fundSize);
+            return new Font(family, style, size);
         }
 
         return new Font("Helvetica", Font.PLAIN, 11);
