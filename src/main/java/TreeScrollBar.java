@@ -37,7 +37,7 @@ public final class TreeScrollBar extends Panel implements Runnable
   private int thumbLength = 80;
   private boolean upHover;
   private boolean downHover;
-  private boolean overScrollbar = false;
+  private boolean thumbHover = false;
   private boolean pressed;
   private boolean disabled;
   private boolean mouseOutside;
@@ -451,27 +451,26 @@ public final class TreeScrollBar extends Panel implements Runnable
     graphics.drawLine(x1 + sliderWidth, y1, x1 + sliderWidth, y2);
   }
 
-  private void drawArrow(int x, boolean up) {
-    int xpos = width / 2 - 4;
+  private void drawArrow(int y, boolean up) {
+    int x = width / 2 - 4;
     if (up)
-      x -= 6;
+      y -= 6;
     else
-      x += 5;
+      y += 5;
     // While a button is held, the arrow shifts one pixel down and right to look pressed.
     if (pressed) {
-      xpos++;
       x++;
+      y++;
     }
-    // Four lines shrinking by two pixels (6, 4, 2, 0) from base to tip form the triangle. Here x
-    // is the vertical coordinate.
-    int d = 6; int p = xpos;
+    // Four lines shrinking by two pixels (6, 4, 2, 0) from base to tip form the triangle.
+    int d = 6; int p = x;
     for (int i = 0; i < 4; i++) {
-      graphics.drawLine(p, x, p + d, x);
+      graphics.drawLine(p, y, p + d, y);
       p++;
       if (up)
-        x--;
+        y--;
       else
-        x++;
+        y++;
       d -= 2;
     }
   }
@@ -561,42 +560,42 @@ public final class TreeScrollBar extends Panel implements Runnable
     // During a drag the pointer counts as handled, so arrow hover is not updated.
     if (dragging)
       return true;
-    boolean flag;
+    boolean overThumb;
     if (x <= 0) {
-      flag = false;
+      overThumb = false;
     } else if (x > width) {
-      flag = false;
+      overThumb = false;
     } else {
-      flag = (y >= sliderPos) && (y < sliderPos + thumbLength);
-    }if (flag) {
+      overThumb = (y >= sliderPos) && (y < sliderPos + thumbLength);
+    }if (overThumb) {
       // The thumb is redrawn only when the pointer first enters it.
-      if (overScrollbar) {
+      if (thumbHover) {
         return true;
       }
       clearArrowHover();
-      overScrollbar = true;
+      thumbHover = true;
       redrawThumb();
       Graphics graphics = getGraphics();
       if (offscreenImage != null)
         graphics.drawImage(offscreenImage, 0, 0, this);
       return true;
-    }if (overScrollbar)
-      overScrollbar = false;
+    }if (thumbHover)
+      thumbHover = false;
     return false;
   }
 
   private boolean updateButtonHover(int y) {
-    boolean flag;
+    boolean overButton;
     if (y < 0)
-      flag = false;
+      overButton = false;
     else
-      flag = y <= width;
-    if (!flag) {
+      overButton = y <= width;
+    if (!overButton) {
       if (y > height)
-        flag = false;
+        overButton = false;
       else
-        flag = y >= height - width;
-      if (!flag) {
+        overButton = y >= height - width;
+      if (!overButton) {
         return false;
       }
       if (downHover) {
