@@ -162,14 +162,12 @@ public final class TreeView extends Panel implements Runnable
 	private TreeLink findLink(String targetUrl)
 	{
 		Stack  openNodeStack  = new Stack();
-		Vector closedNodeList = new Vector();
 
 		openNodeStack.push(root);
 
 		while (!openNodeStack.empty())
 		{
 			TreeFolder node  = (TreeFolder) openNodeStack.pop();
-			boolean isLeaf = true;
 
 			for (int i = 0; i < node.getChildCount(); i++)
 			{
@@ -186,15 +184,8 @@ public final class TreeView extends Panel implements Runnable
 				}
 				else
 				{
-					isLeaf = false;
-
 					openNodeStack.push((TreeFolder) child);
 				}
-			}
-
-			if (isLeaf)
-			{
-				closedNodeList.addElement(node);
 			}
 		}
 
@@ -1033,7 +1024,7 @@ public final class TreeView extends Panel implements Runnable
 				TreeFolder iter = folder;
 				int startYParent = startY = 0;
 				int endYParent   = endY   = height;
-				int xoff, xOffset1;
+				int iconCenterX;
 				boolean hasChildren;
 
 				// loop and draw parental vertical lines
@@ -1052,8 +1043,8 @@ public final class TreeView extends Panel implements Runnable
 						// more siblings follow ... draw the line
 						tile = getTile(iter.mouseOutOpenImage);
 			
-						xOffset1 = subIconX + tile.getWidth(this)/2;
-						startX = xOffset1;
+						iconCenterX = subIconX + tile.getWidth(this)/2;
+						startX = iconCenterX;
 						endX   = startX + (iter.depth - 2) * subDeltaX;
 
 						// draw lines
@@ -1067,8 +1058,8 @@ public final class TreeView extends Panel implements Runnable
 					// more siblings follow ... draw the line
 					tile = getTile(iter.mouseOutOpenImage);
 			
-					xOffset1 = mainIconX + tile.getWidth(this)/2;
-					startX = xOffset1;
+					iconCenterX = mainIconX + tile.getWidth(this)/2;
+					startX = iconCenterX;
 					endX   = startX;
 	
 					// draw lines
@@ -1114,24 +1105,24 @@ public final class TreeView extends Panel implements Runnable
 
 			FontMetrics metrics = getFontMetrics(font);
 
-			int xOffset2 = subTextX + ((folder.depth - 1) * subDeltaX);
-			int yOffset2 = ((subNodeHeight + metrics.getHeight())/2) -
+			int textX = subTextX + ((folder.depth - 1) * subDeltaX);
+			int textY = ((subNodeHeight + metrics.getHeight())/2) -
 							metrics.getDescent();
 
-			yOffset2 += getFontShift(font);
+			textY += getFontShift(font);
 
-			yOffset2 += subNodeHeight * i;
+			textY += subNodeHeight * i;
 
 			if ((selected == child) && drawMouseClickLink)
 			{
 				g.setColor(selected.mouseClickBgColor);
-				g.fillRect(xOffset2 - 1, yOffset2 - metrics.getAscent(),
+				g.fillRect(textX - 1, textY - metrics.getAscent(),
 						   metrics.stringWidth(selected.text) + 2,
 						   metrics.getAscent() + metrics.getDescent());
-				drawText(g, child.text, xOffset2, yOffset2, selected.mouseClickTextColor,
+				drawText(g, child.text, textX, textY, selected.mouseClickTextColor,
 						 font);
 			}
-			else drawText(g, child.text, xOffset2, yOffset2, child.color, font);
+			else drawText(g, child.text, textX, textY, child.color, font);
 
 			// paint icon
 			icon = getIcon(child);
