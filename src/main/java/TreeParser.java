@@ -139,10 +139,7 @@ public final class TreeParser {
         if(!parseDocument())
             return null;
 
-        // maxDepth covers at least the root's depth, so the links of a body without menus get
-        // their per-depth settings and builtin icons too.
-        if(maxDepth > 0)
-            propagateSettings();
+        propagateSettings();
 
         // The level tables are only needed while propagating.
         colors = null;
@@ -251,8 +248,7 @@ public final class TreeParser {
 
         // Must run before the value lists are dropped below, and before propagateSettings, which
         // indexes the inner arrays created here.
-        if(maxDepth > 0)
-            applyLevelSettings();
+        applyLevelSettings();
 
         fontValues = null;
         colorValues = null;
@@ -855,9 +851,6 @@ public final class TreeParser {
                                 // A link needs text and a urlsource.
                                 if(!validateLink(link))
                                     return false;
-                                // propagateSettings sets it as well.
-                                if(link.urlTarget == null)
-                                    link.urlTarget = defaultTarget;
                                 ((TreeFolder) current).addChild(link);
                             }
                             break;
