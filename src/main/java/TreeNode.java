@@ -26,8 +26,7 @@ public class TreeNode
     }
 
     /**
-     * A folder gets plain Helvetica 12, and a link italic. The colour always resets to
-     * black.
+     * A folder gets plain Helvetica 12, and a link italic. The colour always resets to black.
      */
     protected void initStyle()
     {

@@ -967,7 +967,6 @@ public final class TreeView extends Panel implements Runnable
 
 		openDownStrip = createImage(width, height);
 
-
 		int xPos = (folder.depth - 1) * subDeltaX + subIconX;
 		Graphics g = openDownStrip.getGraphics();
 
